@@ -75,6 +75,7 @@ public class SolsPartySystem {
         NeoForge.EVENT_BUS.addListener(PartyEventHandler::onEntityJoinLevel);
         NeoForge.EVENT_BUS.addListener(PartyEventHandler::onPlayerDeath);
         NeoForge.EVENT_BUS.addListener(PartyEventHandler::onPlayerPickupXp);
+        NeoForge.EVENT_BUS.addListener(PartyEventHandler::onPlayerChangedDimension);
         NeoForge.EVENT_BUS.addListener(ServerEventHandler::onServerStopped);
         NeoForge.EVENT_BUS.addListener(ServerEventHandler::onPlayerRespawn);
     }

@@ -7,7 +7,7 @@ import com.pelnera.partysystem.party.PartyManager;
 import java.util.Optional;
 import java.util.UUID;
 
-import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.server.level.ServerPlayer;
 
 public final class PartyIntegrationApi {
 
@@ -20,8 +20,8 @@ public final class PartyIntegrationApi {
         return INTEGRATION_VERSION;
     }
 
-    public static Optional<PartyShareContext> getShareContext(ServerPlayerEntity player) {
-        return player == null ? Optional.empty() : getShareContext(player.func_110124_au());
+    public static Optional<PartyShareContext> getShareContext(ServerPlayer player) {
+        return player == null ? Optional.empty() : getShareContext(player.getUUID());
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.pelnera.partysystem.client.gui;
 
 import com.pelnera.partysystem.client.ClientPartyData;
+import com.pelnera.partysystem.keybind.PartyKeybinds;
 import com.pelnera.partysystem.network.PartyNetwork;
 import com.pelnera.partysystem.network.packets.RequestPartyActionPacket;
 
@@ -364,6 +365,10 @@ public class InvitePlayerScreen extends PartyScreen {
         }
 
         return super.keyPressed(keyCode, scanCode, modifiers);
+    }
+
+    private static boolean isPartyMenuKey(int keyCode, int scanCode) {
+        return PartyKeybinds.OPEN_PARTY_GUI != null && PartyKeybinds.OPEN_PARTY_GUI.matches(keyCode, scanCode);
     }
 
     @Override

@@ -1,0 +1,14 @@
+// Stand-in for the command library (Brigadier), not available here: only what the mod and the stand-in host call.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+
+import java.util.function.Predicate;
+
+public class LiteralCommandNode<S> extends CommandNode<S> {
+    public LiteralCommandNode(String literal, Command<S> command, Predicate<S> requirement) {
+        super(literal, command, requirement);
+    }
+
+    public String getLiteral() { return getName(); }
+}

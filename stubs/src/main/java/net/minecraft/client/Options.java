@@ -1,0 +1,6 @@
+// Stand-in for the game (Minecraft), not available here: only what the mod and the stand-in host call.
+package net.minecraft.client;
+
+public class Options {
+    public boolean hideGui;
+}

@@ -1,0 +1,32 @@
+// Stand-in for the game (Minecraft), not available here: only what the mod and the stand-in host call.
+package net.minecraft.commands.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.arguments.selector.EntitySelector;
+import net.minecraft.server.level.ServerPlayer;
+
+public class EntityArgument implements ArgumentType<EntitySelector> {
+    private EntityArgument() {}
+
+    public static EntityArgument player() {
+        return new EntityArgument();
+    }
+
+    public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
+        return context.getArgument(name, EntitySelector.class).findSinglePlayer(context.getSource());
+    }
+
+    @Override
+    public EntitySelector parse(StringReader reader) throws CommandSyntaxException {
+        String name = reader.readUnquotedString();
+        if (name.isEmpty()) {
+            throw new CommandSyntaxException("Expected a player name", reader);
+        }
+        return new EntitySelector(name);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game (Minecraft), not available here: only what the mod and the stand-in host call.
+package net.minecraft.world;
+
+public enum InteractionHand {
+    MAIN_HAND,
+    OFF_HAND
+}

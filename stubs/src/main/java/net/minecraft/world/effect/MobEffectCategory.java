@@ -1,0 +1,8 @@
+// Stand-in for the game (Minecraft), not available here: only what the mod and the stand-in host call.
+package net.minecraft.world.effect;
+
+public enum MobEffectCategory {
+    BENEFICIAL,
+    HARMFUL,
+    NEUTRAL
+}

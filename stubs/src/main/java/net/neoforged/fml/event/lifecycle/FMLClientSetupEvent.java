@@ -1,0 +1,7 @@
+// Stand-in for the mod loader (NeoForge), not available here: only what the mod and the stand-in host call.
+package net.neoforged.fml.event.lifecycle;
+
+import net.neoforged.bus.api.Event;
+
+public class FMLClientSetupEvent extends Event {
+}

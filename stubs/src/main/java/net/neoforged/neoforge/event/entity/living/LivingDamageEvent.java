@@ -1,0 +1,29 @@
+// Stand-in for the mod loader (NeoForge), not available here: only what the mod and the stand-in host call.
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+
+public abstract class LivingDamageEvent extends LivingEvent {
+    private final DamageSource source;
+
+    protected LivingDamageEvent(LivingEntity entity, DamageSource source) {
+        super(entity);
+        this.source = source;
+    }
+
+    public DamageSource getSource() { return source; }
+
+    /** Posted just before the damage is taken from health; the new damage is what is taken. */
+    public static class Pre extends LivingDamageEvent {
+        private float newDamage;
+
+        public Pre(LivingEntity entity, DamageSource source, float damage) {
+            super(entity, source);
+            this.newDamage = damage;
+        }
+
+        public float getNewDamage() { return newDamage; }
+        public void setNewDamage(float newDamage) { this.newDamage = newDamage; }
+    }
+}
