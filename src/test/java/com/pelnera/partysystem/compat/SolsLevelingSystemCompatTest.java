@@ -1,0 +1,38 @@
+package com.pelnera.partysystem.compat;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.pelnera.levelingsystem.api.LevelingApi;
+import com.pelnera.partysystem.PartyEventsTestBase;
+import com.pelnera.partysystem.client.ClientPartyData;
+
+import net.neoforged.fml.ModList;
+
+import org.junit.jupiter.api.Test;
+
+/** Marks the leveling mod loaded for the rest of the JVM; its players' names are used nowhere else. */
+class SolsLevelingSystemCompatTest extends PartyEventsTestBase {
+    private int shownLevel() {
+        host.tick(20);
+        return ClientPartyData.getMember(id("Leveller")).experienceLevel;
+    }
+
+    @Test
+    void levelsComeFromTheLevelingModWhenItIsLoaded() {
+        p("Leveller").experienceLevel = 7;
+        host.bindClient("Leveller");
+        party("Leveller");
+        assertEquals(7, shownLevel());
+
+        ModList.get().addLoaded("solslevelingsystem");
+        LevelingApi.LEVELS.put(id("Leveller"), 42);
+        assertEquals(42, shownLevel());
+        LevelingApi.LEVELS.put(id("Leveller"), -1);
+        assertEquals(42, shownLevel());
+        LevelingApi.LEVELS.remove(id("Leveller"));
+        assertEquals(42, shownLevel());
+        LevelingApi.LEVELS.put(id("Leveller"), 0);
+        assertEquals(1, shownLevel());
+        assertEquals(5, SolsLevelingSystemCompat.resolvePlayerLevel(id("Unlevelled"), 5));
+    }
+}
