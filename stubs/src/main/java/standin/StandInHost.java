@@ -75,7 +75,7 @@ public final class StandInHost {
     private static StandInHost instance;
 
     private final IEventBus modBus = BusBuilder.builder().build();
-    private final ModContainer container = new ModContainer(SolsPartySystem.MOD_ID);
+    private final ModContainer container = new ModContainer();
     private final RegisterKeyMappingsEvent keyMappings = new RegisterKeyMappingsEvent();
     private MinecraftServer server;
     private CommandDispatcher<CommandSourceStack> dispatcher;
@@ -186,7 +186,7 @@ public final class StandInHost {
             for (ServerPlayer player : server.getPlayerList().getPlayers()) {
                 player.setOldPosAndRot();
             }
-            NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Post());
             syncClientLevel();
         }
     }
@@ -196,13 +196,12 @@ public final class StandInHost {
         ServerPlayer player = player(name);
         player.setPos(x, y, z);
         if (dimension != null && !dimension.equals(player.level().dimension())) {
-            ResourceKey<Level> from = player.level().dimension();
             player.setLevel(server.getLevel(dimension));
             player.setOldPosAndRot();
             if (client().player != null && client().player.getUUID().equals(player.getUUID())) {
                 enterClientLevel(player);
             }
-            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, from, dimension));
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player));
         }
         syncClientLevel();
     }
@@ -216,7 +215,7 @@ public final class StandInHost {
 
     /** Damage as the game deals it; returns whether any was taken. A fatal blow posts the death event. */
     public boolean damage(LivingEntity target, DamageSource source, float amount) {
-        if (NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(target, source, amount)).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(target, source)).isCanceled()) {
             return false;
         }
         float taken = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(target, source, amount)).getNewDamage();
@@ -334,7 +333,7 @@ public final class StandInHost {
     }
 
     public void logoutClient() {
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(client().player));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         client().setScreen(null);
         client().player = null;
         client().level = null;
@@ -408,7 +407,7 @@ public final class StandInHost {
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
                     modelView, projection, FULL_TICK));
             if (!client().options.hideGui) {
-                NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(frame, FULL_TICK));
+                NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(frame));
             }
         }
         if (client().screen != null) {

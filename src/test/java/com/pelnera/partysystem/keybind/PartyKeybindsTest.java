@@ -13,12 +13,30 @@ import com.pelnera.partysystem.client.gui.PartyViewScreen;
 import com.pelnera.partysystem.config.PartyConfig;
 import com.pelnera.partysystem.network.packets.PingLocationPacket;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.screens.Screen;
 
 import org.junit.jupiter.api.Test;
 
 class PartyKeybindsTest extends HostTestSupport {
     private static final int ESCAPE = 256;
+
+    @Test
+    void theLanguageFileNamesEveryRegisteredMappingAndItsCategory() throws IOException {
+        String lang;
+        try (InputStream in = getClass().getResourceAsStream("/assets/solspartysystem/lang/en_us.json")) {
+            lang = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertEquals(3, host.keyMappings().getMappings().size());
+        for (KeyMapping mapping : host.keyMappings().getMappings()) {
+            assertTrue(lang.contains("\"" + mapping.getName() + "\""), mapping.getName());
+            assertTrue(lang.contains("\"" + mapping.getCategory() + "\""), mapping.getCategory());
+        }
+    }
 
     @Test
     void pOpensTheMainMenuOutsideAPartyAndThePartyViewInOne() {

@@ -27,7 +27,6 @@ public class MinecraftServer {
     public PlayerList getPlayerList() { return playerList; }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
 
     public void sendSystemMessage(Component message) {
         consoleMessages.add(message);

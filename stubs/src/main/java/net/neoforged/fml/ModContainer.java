@@ -9,14 +9,7 @@ import net.neoforged.fml.config.ModConfig;
 
 /** The loader's handle on one mod; it keeps the configs the mod registers. No config files are written. */
 public class ModContainer {
-    private final String modId;
     private final List<ModConfig> configs = new ArrayList<>();
-
-    public ModContainer(String modId) {
-        this.modId = modId;
-    }
-
-    public String getModId() { return modId; }
 
     public void registerConfig(ModConfig.Type type, IConfigSpec spec, String fileName) {
         configs.add(new ModConfig(type, spec, fileName));

@@ -4,7 +4,6 @@ package net.minecraft.client.gui;
 /** Every character is 6 pixels wide; a section sign and the code after it take no room. */
 public class Font {
     public static final int CHAR_WIDTH = 6;
-    public final int lineHeight = 9;
 
     public int width(String text) {
         int width = 0;

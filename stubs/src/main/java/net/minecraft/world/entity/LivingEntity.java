@@ -34,8 +34,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean isAlive() { return !isRemoved() && !isDeadOrDying(); }
 
-    public List<MobEffectInstance> getActiveEffects() { return effects; }
-
     public boolean addEffect(MobEffectInstance effect) {
         return effects.add(effect);
     }

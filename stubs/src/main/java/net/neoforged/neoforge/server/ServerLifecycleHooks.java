@@ -19,7 +19,7 @@ public final class ServerLifecycleHooks {
     }
 
     public static void handleServerStopped(MinecraftServer server) {
-        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
         currentServer = null;
     }
 }

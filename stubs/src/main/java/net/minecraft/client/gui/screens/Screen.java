@@ -31,8 +31,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() { return title; }
-
     /** Lays the screen out afresh for the given size. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;

@@ -1,22 +1,12 @@
 // Stand-in for the mod loader (NeoForge), not available here: only what the mod and the stand-in host call.
 package net.neoforged.neoforge.client.event;
 
-import net.minecraft.client.player.LocalPlayer;
 import net.neoforged.bus.api.Event;
 
 public abstract class ClientPlayerNetworkEvent extends Event {
-    private final LocalPlayer player;
-
-    protected ClientPlayerNetworkEvent(LocalPlayer player) {
-        this.player = player;
-    }
-
-    public LocalPlayer getPlayer() { return player; }
-
     /** Posted as the client leaves the server. */
     public static class LoggingOut extends ClientPlayerNetworkEvent {
-        public LoggingOut(LocalPlayer player) {
-            super(player);
+        public LoggingOut() {
         }
     }
 }

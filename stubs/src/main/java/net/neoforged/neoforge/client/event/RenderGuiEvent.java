@@ -1,26 +1,21 @@
 // Stand-in for the mod loader (NeoForge), not available here: only what the mod and the stand-in host call.
 package net.neoforged.neoforge.client.event;
 
-import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.gui.GuiGraphics;
 import net.neoforged.bus.api.Event;
 
 public abstract class RenderGuiEvent extends Event {
     private final GuiGraphics guiGraphics;
-    private final DeltaTracker partialTick;
-
-    protected RenderGuiEvent(GuiGraphics guiGraphics, DeltaTracker partialTick) {
+    protected RenderGuiEvent(GuiGraphics guiGraphics) {
         this.guiGraphics = guiGraphics;
-        this.partialTick = partialTick;
     }
 
     public GuiGraphics getGuiGraphics() { return guiGraphics; }
-    public DeltaTracker getPartialTick() { return partialTick; }
 
     /** Posted after the game's own HUD is drawn. */
     public static class Post extends RenderGuiEvent {
-        public Post(GuiGraphics guiGraphics, DeltaTracker partialTick) {
-            super(guiGraphics, partialTick);
+        public Post(GuiGraphics guiGraphics) {
+            super(guiGraphics);
         }
     }
 }

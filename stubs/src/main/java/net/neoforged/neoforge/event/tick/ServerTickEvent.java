@@ -1,22 +1,12 @@
 // Stand-in for the mod loader (NeoForge), not available here: only what the mod and the stand-in host call.
 package net.neoforged.neoforge.event.tick;
 
-import net.minecraft.server.MinecraftServer;
 import net.neoforged.bus.api.Event;
 
 public abstract class ServerTickEvent extends Event {
-    private final MinecraftServer server;
-
-    protected ServerTickEvent(MinecraftServer server) {
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() { return server; }
-
     /** Posted after each server tick. */
     public static class Post extends ServerTickEvent {
-        public Post(MinecraftServer server) {
-            super(server);
+        public Post() {
         }
     }
 }

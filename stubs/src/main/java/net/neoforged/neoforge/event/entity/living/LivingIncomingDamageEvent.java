@@ -8,14 +8,11 @@ import net.neoforged.bus.api.ICancellableEvent;
 /** The first damage event; cancelling it stops the damage. */
 public class LivingIncomingDamageEvent extends LivingEvent implements ICancellableEvent {
     private final DamageSource source;
-    private float amount;
 
-    public LivingIncomingDamageEvent(LivingEntity entity, DamageSource source, float amount) {
+    public LivingIncomingDamageEvent(LivingEntity entity, DamageSource source) {
         super(entity);
         this.source = source;
-        this.amount = amount;
     }
 
     public DamageSource getSource() { return source; }
-    public float getAmount() { return amount; }
 }
