@@ -131,10 +131,14 @@ public final class StandInHost {
         return player;
     }
 
+    /** The id a player of this name has, online or not: the game's offline-mode id. */
+    public static UUID playerId(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+    }
+
     /** A player logs in, standing on the overworld's floor at the origin. */
     public ServerPlayer join(String name) {
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        ServerPlayer player = new ServerPlayer(server.overworld(), new GameProfile(id, name));
+        ServerPlayer player = new ServerPlayer(server.overworld(), new GameProfile(playerId(name), name));
         player.setPos(0.0, Level.FLOOR_Y, 0.0);
         player.setOldPosAndRot();
         server.getPlayerList().getPlayers().add(player);
@@ -299,10 +303,11 @@ public final class StandInHost {
 
     private void enterClientLevel(ServerPlayer player) {
         ClientLevel level = new ClientLevel(player.level().dimension());
-        LocalPlayer local = new LocalPlayer(level, player.getGameProfile());
-        if (client().player != null) {
-            // The same player object moves to the new level, keeping what it was shown.
-            local = client().player;
+        // On a dimension change the same player object moves to the new level, keeping what it was shown.
+        LocalPlayer local = client().player;
+        if (local == null) {
+            local = new LocalPlayer(level, player.getGameProfile());
+        } else {
             local.setLevel(level);
         }
         level.players().add(local);

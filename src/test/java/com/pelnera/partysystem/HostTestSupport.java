@@ -1,15 +1,19 @@
 package com.pelnera.partysystem;
 
 import com.pelnera.partysystem.config.PartyConfig;
+import com.pelnera.partysystem.party.Party;
+import com.pelnera.partysystem.party.PartyManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 import org.junit.jupiter.api.AfterEach;
@@ -50,6 +54,32 @@ public abstract class HostTestSupport {
         host.stop();
         host.client().options.hideGui = false;
         DEFAULTS.forEach(ModConfigSpec.ConfigValue::set);
+    }
+
+    protected static UUID id(String name) {
+        return StandInHost.playerId(name);
+    }
+
+    /** The online player, logging them in first when needed. */
+    protected ServerPlayer p(String name) {
+        ServerPlayer online = host.server().getPlayerList().getPlayerByName(name);
+        return online != null ? online : host.join(name);
+    }
+
+    /** The leader creates a party through commands and each member accepts its invite. */
+    protected Party party(String leader, String... members) {
+        p(leader);
+        host.command(leader, "/party create");
+        for (String member : members) {
+            p(member);
+            host.command(leader, "/party invite " + member);
+            host.command(member, "/party accept");
+        }
+        return partyOf(leader);
+    }
+
+    protected static Party partyOf(String name) {
+        return PartyManager.getInstance().getPlayerParty(id(name));
     }
 
     /** Everything the player has received so far, as plain text. */

@@ -17,11 +17,8 @@ class ClientSoundHandlerTest extends HostTestSupport {
     void partySoundsPlayAtTheSetVolumeAndThePingSoundCanBeMuted() {
         PartyConfig.CLIENT.partySoundVolume.set(0.4);
         host.join("Alice");
-        host.join("Bob");
         host.bindClient("Alice");
-        host.command("Alice", "/party create");
-        host.command("Alice", "/party invite Bob");
-        host.command("Bob", "/party accept");
+        party("Alice", "Bob");
         host.command("Bob", "/party ping");
 
         PartyConfig.CLIENT.disablePingSound.set(true);

@@ -27,24 +27,6 @@ import org.junit.jupiter.api.Test;
 class PartyCommandsTest extends HostTestSupport {
     private static final PartyManager MANAGER = PartyManager.getInstance();
 
-    private UUID id(String name) {
-        return host.player(name).getUUID();
-    }
-
-    private Party party(String name) {
-        return MANAGER.getPlayerParty(id(name));
-    }
-
-    private void form(String leader, String... members) {
-        host.join(leader);
-        host.command(leader, "/party create");
-        for (String member : members) {
-            host.join(member);
-            host.command(leader, "/party invite " + member);
-            host.command(member, "/party accept");
-        }
-    }
-
     private List<String> tail(String name, int count) {
         List<String> all = messages(name);
         return all.subList(all.size() - count, all.size());
@@ -55,14 +37,14 @@ class PartyCommandsTest extends HostTestSupport {
         host.join("A");
         host.command("A", "/party create");
         assertEquals("[Party] You have created a party!", lastMessage("A"));
-        assertTrue(party("A").isLeader(id("A")));
-        assertEquals(1, party("A").getMemberCount());
+        assertTrue(partyOf("A").isLeader(id("A")));
+        assertEquals(1, partyOf("A").getMemberCount());
         assertEquals(1, payloads("A", SyncPartyDataPacket.class).size());
     }
 
     @Test
     void inviteReachesTarget() {
-        form("A");
+        party("A");
         host.join("B");
         int synced = payloads("B", SyncPendingInvitesPacket.class).size();
         host.command("A", "/party invite B");
@@ -70,25 +52,25 @@ class PartyCommandsTest extends HostTestSupport {
         assertEquals(List.of("[Party] A has invited you to their party!",
                 "[Party] Type /party accept A or /party deny A to respond. Expires in 60 seconds."), messages("B"));
         assertEquals(synced + 1, payloads("B", SyncPendingInvitesPacket.class).size());
-        assertEquals(party("A").getPartyId(), MANAGER.getPendingInvitesForPlayer(id("B")).get(0).getPartyId());
+        assertEquals(partyOf("A").getPartyId(), MANAGER.getPendingInvitesForPlayer(id("B")).get(0).getPartyId());
     }
 
     @Test
     void acceptJoinsInvitingParty() {
-        form("A");
+        party("A");
         host.join("B");
         host.command("A", "/party invite B");
         host.command("B", "/party accept");
         assertEquals("[Party] You have joined A's party!", lastMessage("B"));
         assertEquals("[Party] B has joined the party!", lastMessage("A"));
-        assertEquals(party("A"), party("B"));
+        assertEquals(partyOf("A"), partyOf("B"));
         assertTrue(MANAGER.getPendingInvitesForPlayer(id("B")).isEmpty());
     }
 
     @Test
     void denyByNameDeclinesThatInviteAndTellsInviter() {
-        form("A");
-        form("C");
+        party("A");
+        party("C");
         host.join("B");
         host.command("A", "/party invite B");
         host.command("C", "/party invite B");
@@ -102,32 +84,32 @@ class PartyCommandsTest extends HostTestSupport {
 
     @Test
     void leaveRemovesMember() {
-        form("A", "B");
+        party("A", "B");
         host.command("B", "/party leave");
         assertEquals("[Party] You have left the party.", lastMessage("B"));
         assertEquals("[Party] B has left the party.", lastMessage("A"));
-        assertNull(party("B"));
-        assertEquals(1, party("A").getMemberCount());
+        assertNull(partyOf("B"));
+        assertEquals(1, partyOf("A").getMemberCount());
         assertEquals(1, payloads("B", PartyDisbandedPacket.class).size());
     }
 
     @Test
     void kickRemovesOnlineMember() {
-        form("A", "B");
+        party("A", "B");
         host.command("A", "/party kick B");
         assertEquals("[Party] You have been kicked from the party.", lastMessage("B"));
         assertEquals("[Party] Kicked B from the party.", lastMessage("A"));
-        assertNull(party("B"));
-        assertEquals(1, party("A").getMemberCount());
+        assertNull(partyOf("B"));
+        assertEquals(1, partyOf("A").getMemberCount());
     }
 
     @Test
     void promoteHandsLeadership() {
-        form("A", "B");
+        party("A", "B");
         host.command("A", "/party promote B");
         assertEquals("[Party] B is now the party leader!", lastMessage("A"));
         assertEquals("[Party] B is now the party leader!", lastMessage("B"));
-        assertTrue(party("A").isLeader(id("B")));
+        assertTrue(partyOf("A").isLeader(id("B")));
     }
 
     @Test
@@ -135,8 +117,8 @@ class PartyCommandsTest extends HostTestSupport {
         host.join("B");
         host.command("B", "/party list");
         assertEquals(List.of("=== Available Parties ===", "No parties available."), messages("B"));
-        form("A");
-        form("C");
+        party("A");
+        party("C");
         host.command("C", "/party settings private on");
         host.command("B", "/party list");
         assertEquals("=== Available Parties ===", tail("B", 3).get(0));
@@ -145,7 +127,7 @@ class PartyCommandsTest extends HostTestSupport {
 
     @Test
     void infoShowsSettingsAndMembers() {
-        form("A", "B");
+        party("A", "B");
         host.quit("B");
         host.command("A", "/party info");
         assertEquals(List.of("=== A's Party ===", "Members: 2/10", "PvP: OFF", "Private: NO", "Shared EXP: ON", "--- Members ---"),
@@ -158,12 +140,12 @@ class PartyCommandsTest extends HostTestSupport {
 
     @Test
     void requestTellsLeader() {
-        form("A");
+        party("A");
         host.join("B");
         host.command("B", "/party request a");
         assertEquals("[Party] Join request sent to A's party!", lastMessage("B"));
         assertEquals(List.of("[Party] B has requested to join your party!", "[Party] Use /party accept B or /party deny B"), tail("A", 2));
-        assertTrue(party("A").hasJoinRequest(id("B")));
+        assertTrue(partyOf("A").hasJoinRequest(id("B")));
         host.command("B", "/party request A");
         assertEquals("[Party] You already have a pending request to this party!", lastMessage("B"));
         host.command("B", "/party request Z");
@@ -172,39 +154,39 @@ class PartyCommandsTest extends HostTestSupport {
 
     @Test
     void joinEntersPublicPartyButNotPrivateOne() {
-        form("A");
+        party("A");
         host.join("B");
         host.command("B", "/party join A");
         assertEquals("[Party] You have joined A's party!", lastMessage("B"));
         assertEquals("[Party] B has joined the party!", lastMessage("A"));
-        assertEquals(party("A"), party("B"));
+        assertEquals(partyOf("A"), partyOf("B"));
         host.command("A", "/party settings private on");
         host.join("C");
         host.command("C", "/party join A");
         assertEquals("[Party] This party is private! Use /party request A", lastMessage("C"));
-        assertNull(party("C"));
+        assertNull(partyOf("C"));
     }
 
     @Test
     void leaderAcceptsAndDeniesJoinRequestsByName() {
-        form("A");
+        party("A");
         host.join("B");
         host.join("C");
         host.command("B", "/party request A");
         host.command("C", "/party request A");
         host.command("A", "/party accept B");
         assertEquals("[Party] Your request to join A's party was accepted!", lastMessage("B"));
-        assertEquals(party("A"), party("B"));
+        assertEquals(partyOf("A"), partyOf("B"));
         host.command("A", "/party deny C");
         assertEquals("[Party] Your request to join A's party was denied.", lastMessage("C"));
         assertEquals("[Party] Join request from C denied.", lastMessage("A"));
-        assertFalse(party("A").hasJoinRequest(id("C")));
-        assertNull(party("C"));
+        assertFalse(partyOf("A").hasJoinRequest(id("C")));
+        assertNull(partyOf("C"));
     }
 
     @Test
     void pingGoesToMembersAtLookedAtBlockOrOwnPosition() {
-        form("A", "B");
+        party("A", "B");
         host.bindClient("B");
         host.look("A", 0, 45);
         host.command("A", "/party ping");
@@ -219,24 +201,24 @@ class PartyCommandsTest extends HostTestSupport {
 
     @Test
     void settingsChangeParty() {
-        form("A");
+        party("A");
         host.command("A", "/party settings pvp on");
         host.command("A", "/party settings private on");
         host.command("A", "/party settings sharedexp off");
         assertEquals("[Party] Party settings updated!", lastMessage("A"));
-        Party party = party("A");
+        Party party = partyOf("A");
         assertEquals(List.of(true, true, false), List.of(party.isPvpEnabled(), party.isPrivate(), party.isSharedExpEnabled()));
     }
 
     @Test
     void partyChatReachesMembersInSenderColor() {
-        form("A", "B");
+        party("A", "B");
         host.join("C");
         host.command("A", "/pc hello there");
         for (String member : List.of("A", "B")) {
             Component line = host.player(member).getReceivedMessages().get(messages(member).size() - 1);
             assertEquals("[Party] A: hello there", line.getString());
-            assertEquals(party("A").getMember(id("A")).getAssignedColor(), line.getStyle().getColor().getValue());
+            assertEquals(partyOf("A").getMember(id("A")).getAssignedColor(), line.getStyle().getColor().getValue());
         }
         assertTrue(messages("C").isEmpty());
         host.command("B", "/partychat hi all");
@@ -245,7 +227,7 @@ class PartyCommandsTest extends HostTestSupport {
 
     @Test
     void bareCommandSyncsPartyAndOpensMenu() {
-        form("A");
+        party("A");
         int synced = payloads("A", SyncPartyDataPacket.class).size();
         host.command("A", "/party");
         assertEquals("[Party] Opening party menu...", lastMessage("A"));
@@ -282,6 +264,6 @@ class PartyCommandsTest extends HostTestSupport {
         host.join("A");
         host.command("A", "/party craete");
         assertTrue(lastMessage("A").startsWith("Incorrect argument for command"));
-        assertNull(party("A"));
+        assertNull(partyOf("A"));
     }
 }

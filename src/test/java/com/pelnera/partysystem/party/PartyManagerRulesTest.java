@@ -9,7 +9,6 @@ import com.pelnera.partysystem.HostTestSupport;
 import com.pelnera.partysystem.config.PartyConfig;
 import com.pelnera.partysystem.network.packets.PingLocationPacket;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
 
@@ -17,24 +16,6 @@ import org.junit.jupiter.api.Test;
 
 class PartyManagerRulesTest extends HostTestSupport {
     private static final PartyManager MANAGER = PartyManager.getInstance();
-
-    private static UUID id(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static Party party(String name) {
-        return MANAGER.getPlayerParty(id(name));
-    }
-
-    private void form(String leader, String... members) {
-        host.join(leader);
-        host.command(leader, "/party create");
-        for (String member : members) {
-            host.join(member);
-            host.command(leader, "/party invite " + member);
-            host.command(member, "/party accept");
-        }
-    }
 
     private void says(String name, String line, String expected) {
         host.command(name, line);
@@ -47,7 +28,7 @@ class PartyManagerRulesTest extends HostTestSupport {
 
     @Test
     void createRefusedWhenInPartyOrDisabled() {
-        form("A");
+        party("A");
         says("A", "/party create", "[Party] You are already in a party!");
         PartyConfig.SERVER.allowPartyCreation.set(false);
         host.join("B");
@@ -60,7 +41,7 @@ class PartyManagerRulesTest extends HostTestSupport {
         host.join("T");
         host.join("X");
         says("X", "/party invite T", "[Party] You are not in a party!");
-        form("A", "B");
+        party("A", "B");
         says("B", "/party invite T", "[Party] Only the party leader can invite players!");
         says("A", "/party invite B", "[Party] B is already in a party!");
         says("A", "/party invite T", "[Party] Invite sent to T!");
@@ -73,7 +54,7 @@ class PartyManagerRulesTest extends HostTestSupport {
         assertTrue(lastMessage("A").matches("\\[Party] Please wait (29|30) seconds before inviting T again\\."), lastMessage("A"));
         assertEquals(0, invites("T"));
         PartyConfig.SERVER.maxPartySize.set(1);
-        form("Y");
+        party("Y");
         says("Y", "/party invite T", "[Party] Party is full!");
         assertEquals(0, invites("T"));
     }
@@ -82,7 +63,7 @@ class PartyManagerRulesTest extends HostTestSupport {
     void targetHoldsAtMostTwelveInvites() {
         host.join("T");
         for (int i = 0; i < 13; i++) {
-            form("L" + i);
+            party("L" + i);
             host.command("L" + i, "/party invite T");
         }
         assertEquals("[Party] T already has too many pending invites.", lastMessage("L12"));
@@ -92,22 +73,22 @@ class PartyManagerRulesTest extends HostTestSupport {
     @Test
     void expiredInviteCannotBeAccepted() throws InterruptedException {
         PartyConfig.SERVER.inviteExpirationSeconds.set(10);
-        form("A");
+        party("A");
         host.join("B");
         host.command("A", "/party invite B");
         assertTrue(lastMessage("B").endsWith("Expires in 10 seconds."));
         Thread.sleep(10_100);
         says("B", "/party accept", "[Party] You don't have any pending invites!");
-        assertNull(party("B"));
-        assertFalse(party("A").hasPendingInvite(id("B")));
+        assertNull(partyOf("B"));
+        assertFalse(partyOf("A").hasPendingInvite(id("B")));
     }
 
     @Test
     void acceptTakesNewestOrNamedInvite() {
         host.join("B");
         says("B", "/party accept", "[Party] You don't have any pending invites!");
-        form("A");
-        form("C");
+        party("A");
+        party("C");
         host.command("A", "/party invite B");
         host.command("C", "/party invite B");
         says("B", "/party accept Z", "[Party] No pending invite found from Z.");
@@ -116,26 +97,26 @@ class PartyManagerRulesTest extends HostTestSupport {
         host.command("A", "/party invite E");
         host.command("C", "/party invite E");
         says("E", "/party accept a", "[Party] You have joined A's party!");
-        assertEquals(List.of(2, 2), List.of(party("A").getMemberCount(), party("C").getMemberCount()));
+        assertEquals(List.of(2, 2), List.of(partyOf("A").getMemberCount(), partyOf("C").getMemberCount()));
         assertEquals(0, invites("E"));
     }
 
     @Test
     void acceptRefusedForFullOrGoneParty() {
         PartyConfig.SERVER.maxPartySize.set(2);
-        form("A");
+        party("A");
         host.join("B");
         host.join("C");
         host.command("A", "/party invite B");
         host.command("A", "/party invite C");
         host.command("B", "/party accept");
         says("C", "/party accept", "[Party] The party is now full!");
-        assertNull(party("C"));
-        form("D");
+        assertNull(partyOf("C"));
+        party("D");
         host.command("D", "/party invite C");
         host.command("D", "/party leave");
         says("C", "/party accept", "[Party] The party no longer exists!");
-        assertNull(party("C"));
+        assertNull(partyOf("C"));
         assertEquals(0, invites("C"));
     }
 
@@ -143,20 +124,20 @@ class PartyManagerRulesTest extends HostTestSupport {
     void leaderLeavingHandsOverAndLastMemberDisbands() {
         host.join("X");
         says("X", "/party leave", "[Party] You are not in a party!");
-        form("A", "B");
-        Party party = party("A");
+        party("A", "B");
+        Party party = partyOf("A");
         says("A", "/party leave", "[Party] You have left the party. Leadership transferred to B.");
         assertEquals("[Party] A has left the party. B is now the leader!", lastMessage("B"));
         assertTrue(party.isLeader(id("B")));
         assertEquals(1, party.getMemberCount());
         says("B", "/party leave", "[Party] Party disbanded - leader left.");
-        assertNull(party("B"));
+        assertNull(partyOf("B"));
         assertTrue(MANAGER.getAllParties().isEmpty());
     }
 
     @Test
     void kickRules() {
-        form("A", "B", "C");
+        party("A", "B", "C");
         host.join("D");
         says("B", "/party kick C", "[Party] You must be the party leader to kick!");
         says("A", "/party kick A", "[Party] You cannot kick yourself!");
@@ -165,33 +146,33 @@ class PartyManagerRulesTest extends HostTestSupport {
         host.quit("C");
         host.command("A", "/party kick c");
         assertTrue(messages("A").contains("[Party] Kicked c from the party."));
-        assertNull(party("C"));
-        assertEquals(2, party("A").getMemberCount());
+        assertNull(partyOf("C"));
+        assertEquals(2, partyOf("A").getMemberCount());
     }
 
     @Test
     void promoteRules() {
-        form("A", "B", "C");
+        party("A", "B", "C");
         host.join("D");
         says("B", "/party promote C", "[Party] You must be the party leader!");
         says("A", "/party promote A", "[Party] Failed to transfer leadership!");
         says("A", "/party promote D", "[Party] D is not in your party!");
         host.quit("C");
         says("A", "/party promote C", "[Party] Player not found or offline!");
-        assertTrue(party("A").isLeader(id("A")));
+        assertTrue(partyOf("A").isLeader(id("A")));
     }
 
     @Test
     void joinRefusedWhenInPartyOrFull() {
         PartyConfig.SERVER.maxPartySize.set(2);
-        form("A", "B");
-        form("C");
+        party("A", "B");
+        party("C");
         says("C", "/party join A", "[Party] You are already in a party!");
         host.join("D");
         says("D", "/party join A", "[Party] This party is full!");
         says("D", "/party request A", "[Party] This party is full!");
-        assertNull(party("D"));
-        assertTrue(party("A").getJoinRequests().isEmpty());
+        assertNull(partyOf("D"));
+        assertTrue(partyOf("A").getJoinRequests().isEmpty());
     }
 
     @Test
@@ -199,7 +180,7 @@ class PartyManagerRulesTest extends HostTestSupport {
         PartyConfig.SERVER.pingCooldownSeconds.set(1);
         host.join("X");
         says("X", "/party ping", "[Party] You are not in a party!");
-        form("A", "B");
+        party("A", "B");
         host.command("A", "/party ping");
         host.command("A", "/party ping");
         assertEquals(1, payloads("B", PingLocationPacket.class).size());
@@ -213,13 +194,13 @@ class PartyManagerRulesTest extends HostTestSupport {
 
     @Test
     void settingsRefusedForMembersAndByConfigGates() {
-        form("A", "B");
+        party("A", "B");
         says("B", "/party settings private on", "[Party] You must be the party leader to change settings!");
         PartyConfig.SERVER.allowPvpToggle.set(false);
         PartyConfig.SERVER.allowSharedExp.set(false);
         says("A", "/party settings pvp on", "[Party] PvP toggling is disabled on this server.");
         says("A", "/party settings sharedexp off", "[Party] Shared EXP is disabled on this server.");
-        Party party = party("A");
+        Party party = partyOf("A");
         assertEquals(List.of(false, false, true), List.of(party.isPvpEnabled(), party.isPrivate(), party.isSharedExpEnabled()));
     }
 
@@ -227,7 +208,7 @@ class PartyManagerRulesTest extends HostTestSupport {
     void partyChatRefusedOutsidePartyOrWhenDisabled() {
         host.join("X");
         says("X", "/pc hi", "[Party] You are not in a party!");
-        form("A", "B");
+        party("A", "B");
         PartyConfig.SERVER.allowPartyChat.set(false);
         says("A", "/pc hi", "[Party] Party chat is disabled on this server.");
         assertEquals("[Party] You have joined A's party!", lastMessage("B"));

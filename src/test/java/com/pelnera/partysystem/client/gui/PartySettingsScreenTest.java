@@ -57,11 +57,8 @@ class PartySettingsScreenTest extends HostTestSupport {
 
     private void openSettingsAsAliceLeadingBob() {
         host.join("Alice");
-        host.join("Bob");
         host.bindClient("Alice");
-        host.command("Alice", "/party create");
-        host.command("Alice", "/party invite Bob");
-        host.command("Bob", "/party accept");
+        party("Alice", "Bob");
         host.pressKey('P');
         host.clickText("Settings");
     }

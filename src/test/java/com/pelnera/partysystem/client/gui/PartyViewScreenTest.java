@@ -20,14 +20,8 @@ class PartyViewScreenTest extends HostTestSupport {
         PartyConfig.CLIENT.hudEnabled.set(false);
         PartyConfig.CLIENT.selfHudEnabled.set(false);
         host.join("Alice");
-        host.join("Bob");
-        host.join("Carol");
         host.bindClient("Alice");
-        host.command("Alice", "/party create");
-        for (String name : new String[] {"Bob", "Carol"}) {
-            host.command("Alice", "/party invite " + name);
-            host.command(name, "/party accept");
-        }
+        party("Alice", "Bob", "Carol");
         host.player("Carol").experienceLevel = 7;
         host.die("Carol");
         host.tick(20);

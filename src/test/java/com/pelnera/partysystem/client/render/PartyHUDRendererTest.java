@@ -38,14 +38,7 @@ class PartyHUDRendererTest extends HostTestSupport {
 
     private void aliceLeadingBobAndCarol() {
         host.join("Alice");
-        host.join("Bob");
-        host.join("Carol");
-        host.join("Dave");
         host.bindClient("Alice");
-        host.command("Alice", "/party create");
-        for (String name : new String[] {"Bob", "Carol", "Dave"}) {
-            host.command("Alice", "/party invite " + name);
-            host.command(name, "/party accept");
-        }
+        party("Alice", "Bob", "Carol", "Dave");
     }
 }

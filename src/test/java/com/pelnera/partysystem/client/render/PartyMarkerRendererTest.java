@@ -19,14 +19,7 @@ class PartyMarkerRendererTest extends HostTestSupport {
     void marksOnlineMembersInTheSameDimensionWhoseMarkersAreOn() {
         PartyConfig.CLIENT.hudEnabled.set(false);
         PartyConfig.CLIENT.selfHudEnabled.set(false);
-        host.join("Alice");
-        host.join("Bob");
-        host.join("Carol");
-        host.command("Alice", "/party create");
-        for (String name : new String[] {"Bob", "Carol"}) {
-            host.command("Alice", "/party invite " + name);
-            host.command(name, "/party accept");
-        }
+        party("Alice", "Bob", "Carol");
         host.bindClient("Carol");
         PartyNetwork.sendToServer(new ToggleMarkerVisibilityPacket(false));
         host.bindClient("Alice");

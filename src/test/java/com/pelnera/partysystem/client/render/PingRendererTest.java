@@ -18,11 +18,8 @@ class PingRendererTest extends HostTestSupport {
     @Test
     void aPingShowsAtItsScreenPositionAtTheEdgeWhenBehindAndNotWhenPingsAreOff() {
         host.join("Alice");
-        host.join("Bob");
         host.bindClient("Alice");
-        host.command("Alice", "/party create");
-        host.command("Alice", "/party invite Bob");
-        host.command("Bob", "/party accept");
+        party("Alice", "Bob");
         host.move("Bob", 5, 64, 20, null);
         host.look("Bob", 0, 90);
         host.command("Bob", "/party ping");
