@@ -345,6 +345,11 @@ public class PartyManager {
 
     public boolean acceptInvite(ServerPlayer player, @Nullable String inviterName) {
         UUID playerId = player.getUUID();
+        if (playerPartyMap.containsKey(playerId)) {
+            player.sendSystemMessage(Component.literal("[Party] You are already in a party!")
+                .withStyle(ChatFormatting.RED));
+            return false;
+        }
         List<PartyInvite> invites = pendingInvites.get(playerId);
         // The first check answers without touching the list. The second runs after pruning and
         // also resyncs the client, since the invites it shows may have expired.
@@ -601,6 +606,12 @@ public class PartyManager {
         if (requester == null) {
             leader.sendSystemMessage(Component.literal("[Party] " + requesterName + " is offline right now.")
                 .withStyle(ChatFormatting.YELLOW));
+            return false;
+        }
+
+        if (playerPartyMap.containsKey(requesterId)) {
+            leader.sendSystemMessage(Component.literal("[Party] " + requester.getName().getString() + " is already in a party!")
+                .withStyle(ChatFormatting.RED));
             return false;
         }
 
@@ -1172,6 +1183,7 @@ public class PartyManager {
         if (pvp != null || isPrivate != null || sharedExp != null) {
             leader.sendSystemMessage(Component.literal("[Party] Party settings updated!")
                 .withStyle(ChatFormatting.GREEN));
+            PartyNetwork.sendToPlayer(leader, new PlayPartySoundPacket(PlayPartySoundPacket.SoundType.SETTINGS_CHANGED));
             syncPartyToAllMembers(party);
         }
     }

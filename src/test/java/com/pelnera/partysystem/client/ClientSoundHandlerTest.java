@@ -19,6 +19,7 @@ class ClientSoundHandlerTest extends HostTestSupport {
         host.join("Alice");
         host.bindClient("Alice");
         party("Alice", "Bob");
+        host.command("Alice", "/party settings pvp on");
         host.command("Bob", "/party ping");
 
         PartyConfig.CLIENT.disablePingSound.set(true);
@@ -26,6 +27,7 @@ class ClientSoundHandlerTest extends HostTestSupport {
         host.pressKey('X');
         assertEquals(List.of("Bob", "Alice"), ClientPingManager.getActivePings().stream().map(p -> p.playerName).toList());
         assertEquals(List.of(new PlayedSound(SoundEvents.PLAYER_LEVELUP, 0.4f, 1.2f),
+                new PlayedSound(SoundEvents.UI_BUTTON_CLICK.value(), 0.4f, 1.0f),
                 new PlayedSound(SoundEvents.NOTE_BLOCK_PLING.value(), 0.4f, 1.5f)),
                 host.client().player.getPlayedSounds());
     }

@@ -3,6 +3,7 @@ package com.pelnera.partysystem.party;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelnera.partysystem.HostTestSupport;
@@ -118,6 +119,24 @@ class PartyManagerRulesTest extends HostTestSupport {
         says("C", "/party accept", "[Party] The party no longer exists!");
         assertNull(partyOf("C"));
         assertEquals(0, invites("C"));
+    }
+
+    @Test
+    void acceptRefusedWhenAlreadyInAParty() {
+        party("A");
+        party("C");
+        host.join("D");
+        host.command("D", "/party request A");
+        host.command("D", "/party request C");
+        host.command("A", "/party accept D");
+        says("C", "/party accept D", "[Party] D is already in a party!");
+        host.join("B");
+        host.command("A", "/party invite B");
+        host.command("B", "/party create");
+        says("B", "/party accept A", "[Party] You are already in a party!");
+        assertEquals(List.of(2, 1, 1), List.of(partyOf("A").getMemberCount(), partyOf("C").getMemberCount(), partyOf("B").getMemberCount()));
+        assertTrue(partyOf("B").isLeader(id("B")));
+        assertSame(partyOf("A"), partyOf("D"));
     }
 
     @Test
