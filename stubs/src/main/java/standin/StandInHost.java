@@ -227,7 +227,7 @@ public final class StandInHost {
             return false;
         }
         target.setHealth(target.getHealth() - taken);
-        if (target.getHealth() <= 0.0F && NeoForge.EVENT_BUS.post(new LivingDeathEvent(target, source)).isCanceled()) {
+        if (target.getHealth() <= 0.0F && NeoForge.EVENT_BUS.post(new LivingDeathEvent(target)).isCanceled()) {
             target.setHealth(1.0F);
         }
         return true;
@@ -251,10 +251,10 @@ public final class StandInHost {
         return event.isCanceled() ? 0.0F : event.getStrength();
     }
 
-    /** Applies an effect unless the applicable event refuses it. */
+    /** Whether an effect may be applied: the applicable event does not refuse it. */
     public boolean addEffect(LivingEntity target, MobEffectInstance effect, @Nullable Entity source) {
         MobEffectEvent.Applicable event = NeoForge.EVENT_BUS.post(new MobEffectEvent.Applicable(target, effect, source));
-        return event.getResult() != MobEffectEvent.Applicable.Result.DO_NOT_APPLY && target.addEffect(effect);
+        return event.getResult() != MobEffectEvent.Applicable.Result.DO_NOT_APPLY;
     }
 
     /** An entity enters a level. */
@@ -387,12 +387,6 @@ public final class StandInHost {
         mouseY = toY;
     }
 
-    public void scroll(double x, double y, double amount) {
-        if (client().screen != null) {
-            client().screen.mouseScrolled(x, y, 0.0, amount);
-        }
-    }
-
     /**
      * One frame: the world pass with the camera at the client player's eyes, then the HUD (unless
      * hidden), then the open screen. Returns the frame's text.
@@ -434,9 +428,15 @@ public final class StandInHost {
 
     /** Renders a frame, then clicks the middle of the first text drawn as given. */
     public void clickText(String text) {
+        clickText(text, 0);
+    }
+
+    /** Renders a frame, then clicks the middle of the text drawn as given, counting from 0 in drawing order. */
+    public void clickText(String text, int index) {
         render();
-        GuiGraphics.DrawnText drawn = findText(text);
-        if (drawn == null) throw new IllegalArgumentException("No text \"" + text + "\" on screen");
+        List<GuiGraphics.DrawnText> found = lastFrame.getDrawnTexts().stream().filter(t -> t.text().equals(text)).toList();
+        if (found.size() <= index) throw new IllegalArgumentException("No text \"" + text + "\" on screen");
+        GuiGraphics.DrawnText drawn = found.get(index);
         click(drawn.x() + client().font.width(text) / 2.0, drawn.y() + 4);
     }
 

@@ -2,6 +2,4 @@
 package net.minecraft.world;
 
 public enum InteractionHand {
-    MAIN_HAND,
-    OFF_HAND
 }

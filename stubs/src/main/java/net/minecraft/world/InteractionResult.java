@@ -2,7 +2,4 @@
 package net.minecraft.world;
 
 public enum InteractionResult {
-    SUCCESS,
-    PASS,
-    FAIL
 }

@@ -12,7 +12,7 @@ public class ModContainer {
     private final List<ModConfig> configs = new ArrayList<>();
 
     public void registerConfig(ModConfig.Type type, IConfigSpec spec, String fileName) {
-        configs.add(new ModConfig(type, spec, fileName));
+        configs.add(new ModConfig(type, spec));
     }
 
     public List<ModConfig> getConfigs() { return configs; }

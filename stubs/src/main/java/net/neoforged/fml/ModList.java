@@ -21,4 +21,8 @@ public final class ModList {
     public void addLoaded(String modId) {
         loaded.add(modId);
     }
+
+    public void removeLoaded(String modId) {
+        loaded.remove(modId);
+    }
 }

@@ -21,8 +21,6 @@ public class ServerPlayer extends Player {
         super(level, gameProfile);
     }
 
-    public ServerLevel serverLevel() { return (ServerLevel) level(); }
-
     public void sendSystemMessage(Component message) {
         receivedMessages.add(message);
     }

@@ -4,7 +4,6 @@ package net.minecraft.world.entity;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
@@ -43,12 +42,9 @@ public abstract class Entity {
         return level instanceof ServerLevel serverLevel ? serverLevel.getServer() : null;
     }
 
-    public Component getName() { return Component.literal(getClass().getSimpleName()); }
-
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public Vec3 position() { return new Vec3(x, y, z); }
 
     public void setPos(double x, double y, double z) {
         this.x = x;
@@ -100,7 +96,6 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public boolean isAlive() { return !removed; }
     public void discard() { removed = true; }
     public boolean isRemoved() { return removed; }
 

@@ -5,12 +5,11 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
-public abstract class AbstractWidget implements Renderable, GuiEventListener {
+public abstract class AbstractWidget implements GuiEventListener {
     private int x;
     private int y;
     protected final int width;
     protected final int height;
-    protected final Component message;
     private boolean focused;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
@@ -18,7 +17,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         this.y = y;
         this.width = width;
         this.height = height;
-        this.message = message;
     }
 
     public int getX() { return x; }
@@ -26,7 +24,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public void setX(int x) { this.x = x; }
     public void setY(int y) { this.y = y; }
 
-    @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         renderWidget(guiGraphics, mouseX, mouseY, partialTick);
     }
@@ -47,6 +44,5 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     @Override
     public void setFocused(boolean focused) { this.focused = focused; }
 
-    @Override
     public boolean isFocused() { return focused; }
 }

@@ -9,7 +9,6 @@ import javax.annotation.Nullable;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
@@ -17,19 +16,15 @@ import net.minecraft.network.chat.Component;
 public abstract class Screen {
     private static final int KEY_ESCAPE = 256;
 
-    protected final Component title;
     protected Minecraft minecraft;
     protected Font font;
     public int width;
     public int height;
     private final List<GuiEventListener> children = new ArrayList<>();
-    private final List<Renderable> renderables = new ArrayList<>();
     private GuiEventListener focused;
     private boolean dragging;
 
-    protected Screen(Component title) {
-        this.title = title;
-    }
+    protected Screen(Component title) {}
 
     /** Lays the screen out afresh for the given size. */
     public final void init(Minecraft minecraft, int width, int height) {
@@ -38,7 +33,6 @@ public abstract class Screen {
         this.width = width;
         this.height = height;
         children.clear();
-        renderables.clear();
         setFocused(null);
         init();
     }
@@ -52,17 +46,12 @@ public abstract class Screen {
 
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         renderBackground(guiGraphics, mouseX, mouseY, partialTick);
-        for (Renderable renderable : renderables) {
-            renderable.render(guiGraphics, mouseX, mouseY, partialTick);
-        }
     }
 
     /** Dims the world behind the menu. */
     public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         guiGraphics.fill(0, 0, width, height, 0xC0101010);
     }
-
-    @Nullable public GuiEventListener getFocused() { return focused; }
 
     public void setFocused(@Nullable GuiEventListener listener) {
         if (focused != null) focused.setFocused(false);

@@ -23,7 +23,6 @@ public abstract class Player extends LivingEntity {
 
     public GameProfile getGameProfile() { return gameProfile; }
 
-    @Override
     public Component getName() { return Component.literal(gameProfile.getName()); }
 
     @Override

@@ -12,6 +12,4 @@ public interface GuiEventListener {
     default boolean isMouseOver(double mouseX, double mouseY) { return false; }
 
     void setFocused(boolean focused);
-
-    boolean isFocused();
 }

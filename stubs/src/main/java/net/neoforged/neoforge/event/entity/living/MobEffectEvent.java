@@ -32,7 +32,6 @@ public abstract class MobEffectEvent extends LivingEvent {
         public void setResult(Result result) { this.result = result; }
 
         public enum Result {
-            APPLY,
             DEFAULT,
             DO_NOT_APPLY
         }
