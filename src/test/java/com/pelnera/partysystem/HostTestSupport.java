@@ -1,6 +1,7 @@
 package com.pelnera.partysystem;
 
 import com.pelnera.partysystem.config.PartyConfig;
+import com.pelnera.partysystem.network.PartyNetwork;
 import com.pelnera.partysystem.party.Party;
 import com.pelnera.partysystem.party.PartyManager;
 
@@ -13,6 +14,7 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
@@ -76,6 +78,13 @@ public abstract class HostTestSupport {
             host.command(member, "/party accept");
         }
         return partyOf(leader);
+    }
+
+    /** The client, bound to the sender (logged in first when needed), sends the payload to the server. */
+    protected void send(String sender, CustomPacketPayload payload) {
+        p(sender);
+        host.bindClient(sender);
+        PartyNetwork.sendToServer(payload);
     }
 
     protected static Party partyOf(String name) {

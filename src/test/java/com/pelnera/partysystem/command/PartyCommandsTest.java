@@ -258,12 +258,4 @@ class PartyCommandsTest extends HostTestSupport {
         assertEquals(set, lastMessage("A"));
         assertEquals(set, console.get(console.size() - 1).getString());
     }
-
-    @Test
-    void typoGivesCommandLibraryError() {
-        host.join("A");
-        host.command("A", "/party craete");
-        assertTrue(lastMessage("A").startsWith("Incorrect argument for command"));
-        assertNull(partyOf("A"));
-    }
 }

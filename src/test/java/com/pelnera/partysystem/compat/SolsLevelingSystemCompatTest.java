@@ -8,10 +8,15 @@ import com.pelnera.partysystem.client.ClientPartyData;
 
 import net.neoforged.fml.ModList;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Marks the leveling mod loaded for the rest of the JVM; its players' names are used nowhere else. */
 class SolsLevelingSystemCompatTest extends PartyEventsTestBase {
+    @AfterEach
+    void unloadTheLevelingMod() {
+        ModList.get().removeLoaded("solslevelingsystem");
+    }
+
     private int shownLevel() {
         host.tick(20);
         return ClientPartyData.getMember(id("Leveller")).experienceLevel;

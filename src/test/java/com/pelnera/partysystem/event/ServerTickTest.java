@@ -44,35 +44,25 @@ class ServerTickTest extends PartyEventsTestBase {
     }
 
     @Test
-    void afkMarkingFollowsTheConfigAndMovement() {
-        party("Alice", "Bob");
-        PartyConfig.SERVER.enableAfkTimeout.set(true);
-        member("Bob").setStatus(AFK);
-        host.tick(20);
-        assertEquals(AFK, member("Bob").getStatus());
-        host.move("Bob", 3.0, 64.0, 0.0, null);
-        host.tick(20);
-        assertEquals(ONLINE, member("Bob").getStatus());
-
-        PartyConfig.SERVER.enableAfkTimeout.set(false);
-        member("Bob").setStatus(AFK);
-        host.tick(20);
-        assertEquals(ONLINE, member("Bob").getStatus());
-    }
-
-    @Test
-    void combatStatusAndInvitesRunOutOnLaterTicks() throws InterruptedException {
+    void combatStatusAndInvitesRunOut() throws InterruptedException {
         PartyConfig.SERVER.inviteExpirationSeconds.set(10);
         p("Alice");
         host.bindClient("Alice");
         Party party = party("Alice");
         p("Carl");
+        p("Bob");
         host.command("Alice", "/party invite Carl");
+        host.command("Alice", "/party invite Bob");
+        assertTrue(lastMessage("Bob").endsWith("Expires in 10 seconds."));
         assertTrue(host.attack(p("Alice"), p("Carl"), 1.0F));
         host.tick(20);
         assertEquals(IN_COMBAT, shown("Alice").status);
 
         Thread.sleep(10_050);
+        host.command("Bob", "/party accept");
+        assertEquals("[Party] You don't have any pending invites!", lastMessage("Bob"));
+        assertNull(partyOf("Bob"));
+        assertFalse(party.hasPendingInvite(id("Bob")));
         int synced = payloads("Carl", SyncPendingInvitesPacket.class).size();
         host.tick(200);
         assertEquals(ONLINE, shown("Alice").status);

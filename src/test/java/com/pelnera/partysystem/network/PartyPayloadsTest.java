@@ -19,17 +19,9 @@ import com.pelnera.partysystem.party.Party;
 import java.util.Comparator;
 import java.util.List;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-
 import org.junit.jupiter.api.Test;
 
 class PartyPayloadsTest extends PartyEventsTestBase {
-    private void send(String sender, CustomPacketPayload payload) {
-        p(sender);
-        host.bindClient(sender);
-        PartyNetwork.sendToServer(payload);
-    }
-
     @Test
     void partyListGoesToTheRequesterOnly() {
         party("Alice", "Bob");
@@ -78,11 +70,9 @@ class PartyPayloadsTest extends PartyEventsTestBase {
     @Test
     void settingsLeftUnsetStayAsTheyWere() {
         Party party = party("Alice", "Bob");
-        send("Alice", new UpdatePartySettingsPacket(null, true, false));
-        send("Alice", new UpdatePartySettingsPacket(true, null, null));
-        assertTrue(party.isPvpEnabled());
-        assertTrue(party.isPrivate());
-        assertFalse(party.isSharedExpEnabled());
+        send("Alice", new UpdatePartySettingsPacket(true, null, true));
+        send("Alice", new UpdatePartySettingsPacket(null, true, null));
+        assertEquals(List.of(true, true, true), List.of(party.isPvpEnabled(), party.isPrivate(), party.isSharedExpEnabled()));
         assertEquals("[Party] Party settings updated!", lastMessage("Alice"));
         assertTrue(ClientPartyData.isPrivate());
     }

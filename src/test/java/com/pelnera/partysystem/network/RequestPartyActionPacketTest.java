@@ -21,11 +21,6 @@ class RequestPartyActionPacketTest extends PartyEventsTestBase {
         send(sender, new RequestPartyActionPacket(action, name));
     }
 
-    private void send(String sender, RequestPartyActionPacket packet) {
-        host.bindClient(sender);
-        PartyNetwork.sendToServer(packet);
-    }
-
     @Test
     void everyActionReachesThePartyManager() {
         List.of("Alice", "Bob", "Carl", "Dave").forEach(this::p);

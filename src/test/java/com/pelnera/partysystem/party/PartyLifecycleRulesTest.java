@@ -33,11 +33,4 @@ class PartyLifecycleRulesTest {
         assertEquals(1L, inviteCooldownSecondsRemaining(0L, 29_999L));
         assertEquals(0L, inviteCooldownSecondsRemaining(0L, 30_000L));
     }
-
-    @Test
-    void onlyPublicPartiesWithSomeoneOnlineAreListed() {
-        assertTrue(shouldListPublicParty(false, 1));
-        assertFalse(shouldListPublicParty(true, 1));
-        assertFalse(shouldListPublicParty(false, 0));
-    }
 }

@@ -72,19 +72,6 @@ class PartyManagerRulesTest extends HostTestSupport {
     }
 
     @Test
-    void expiredInviteCannotBeAccepted() throws InterruptedException {
-        PartyConfig.SERVER.inviteExpirationSeconds.set(10);
-        party("A");
-        host.join("B");
-        host.command("A", "/party invite B");
-        assertTrue(lastMessage("B").endsWith("Expires in 10 seconds."));
-        Thread.sleep(10_100);
-        says("B", "/party accept", "[Party] You don't have any pending invites!");
-        assertNull(partyOf("B"));
-        assertFalse(partyOf("A").hasPendingInvite(id("B")));
-    }
-
-    @Test
     void acceptTakesNewestOrNamedInvite() {
         host.join("B");
         says("B", "/party accept", "[Party] You don't have any pending invites!");

@@ -25,8 +25,8 @@ class HUDPositionScreenTest extends HostTestSupport {
         assertNotNull(host.findText("Position: X=50, Y=93"));
         host.drag(60, 100, 1000, 1000);
         host.clickText("+");
-        clickNth("-", 1);
-        clickNth("-", 2);
+        host.clickText("-", 1);
+        host.clickText("-", 2);
         host.clickText("HUD: ON");
 
         host.clickText("Self HUD");
@@ -49,11 +49,5 @@ class HUDPositionScreenTest extends HostTestSupport {
         host.drag(305, 120, 205, 20);
         host.clickText("Cancel");
         assertEquals(427 - 126, config.hudX.get());
-    }
-
-    private void clickNth(String text, int index) {
-        host.render();
-        var drawn = host.lastFrame().getDrawnTexts().stream().filter(t -> t.text().equals(text)).toList().get(index);
-        host.click(drawn.x() + 3, drawn.y() + 4);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelnera.partysystem.HostTestSupport;
-import com.pelnera.partysystem.config.PartyConfig;
 
 import java.util.List;
 
@@ -16,13 +15,16 @@ import org.junit.jupiter.api.Test;
 class PartyInviteOptionsScreenTest extends HostTestSupport {
     @Test
     void invitePlayerScreenInvitesOneFoundBySearchThenInvitesAll() {
-        leaderAliceWith("Bob", "Carol");
+        leaderAliceWith("Bob", "Carol", "Dave");
         assertNull(host.findText("Player Requests"), "requests are only offered to private parties");
+        host.command("Alice", "/party invite Dave");
+        host.command("Dave", "/party accept");
         host.clickText("Invite Players");
         assertInstanceOf(InvitePlayerScreen.class, host.client().screen);
         host.render();
         assertTrue(host.screenLines().containsAll(List.of("Bob", "Carol")));
         assertNull(host.findText("Alice"));
+        assertNull(host.findText("Dave"), "party members are not offered");
 
         var search = host.findText("Search:");
         host.click(search.x() + 60, search.y());
@@ -66,7 +68,7 @@ class PartyInviteOptionsScreenTest extends HostTestSupport {
     }
 
     private void leaderAliceWith(String... others) {
-        PartyConfig.CLIENT.selfHudEnabled.set(false);
+        host.client().options.hideGui = true;
         host.join("Alice");
         for (String name : others) host.join(name);
         host.bindClient("Alice");
