@@ -204,8 +204,11 @@ public class PartyEventHandler {
         }
 
         ExperienceOrb orb = event.getOrb();
-        if (orb.getPersistentData().getBoolean(SHARED_XP_MARKER)) {
-            return;
+        // A merged orb fires this event once for each unit it holds; every unit is split from the
+        // value the orb had before its first split.
+        int unsplitValue = orb.getPersistentData().getInt(SHARED_XP_MARKER);
+        if (unsplitValue > 0) {
+            orb.value = unsplitValue;
         }
 
         int originalExp = orb.getValue();
@@ -262,9 +265,9 @@ public class PartyEventHandler {
         // members give 4 parts; shares[0] stays in the orb and shares[i+1] goes to
         // nearbyPlayers[i].
         int[] shares = ExperienceSplit.divide(originalExp, nearbyPlayers.size() + 1);
-        // The orb is marked before its value is reduced, so the picker collects only shares[0]
-        // from it.
-        orb.getPersistentData().putBoolean(SHARED_XP_MARKER, true);
+        // The orb keeps its unsplit value before its value is reduced, so the picker collects only
+        // shares[0] from this unit.
+        orb.getPersistentData().putInt(SHARED_XP_MARKER, originalExp);
         orb.value = shares[0];
 
         for (int index = 0; index < nearbyPlayers.size(); index++) {

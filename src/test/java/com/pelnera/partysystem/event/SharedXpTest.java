@@ -51,11 +51,12 @@ class SharedXpTest extends PartyEventsTestBase {
         assertEquals(16, xp("Alice"));
         assertEquals(0, xp("Bob"));
 
+        // The game fires the event once for each unit of a merged orb: every unit is split whole.
         PartyConfig.SERVER.allowSharedExp.set(true);
         ExperienceOrb orb = new ExperienceOrb(p("Alice").level(), 0.0, 64.0, 0.0, 10);
         NeoForge.EVENT_BUS.post(new PlayerXpEvent.PickupXp(p("Alice"), orb));
         NeoForge.EVENT_BUS.post(new PlayerXpEvent.PickupXp(p("Alice"), orb));
         assertEquals(5, orb.value);
-        assertEquals(5, xp("Bob"));
+        assertEquals(10, xp("Bob"));
     }
 }

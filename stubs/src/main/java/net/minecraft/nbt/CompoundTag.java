@@ -7,12 +7,12 @@ import java.util.Map;
 public class CompoundTag {
     private final Map<String, Object> tags = new HashMap<>();
 
-    public void putBoolean(String key, boolean value) {
+    public void putInt(String key, int value) {
         tags.put(key, value);
     }
 
-    /** False when the key is missing. */
-    public boolean getBoolean(String key) {
-        return Boolean.TRUE.equals(tags.get(key));
+    /** 0 when the key is missing. */
+    public int getInt(String key) {
+        return tags.get(key) instanceof Integer value ? value : 0;
     }
 }
