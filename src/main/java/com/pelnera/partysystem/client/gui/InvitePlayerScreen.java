@@ -49,14 +49,17 @@ public class InvitePlayerScreen extends PartyScreen {
         guiWidth = (int)(280 * scaleFactor);
         guiHeight = (int)(220 * scaleFactor);
         playerHeight = (int)(26 * scaleFactor);
-        // At least 3 rows are always shown. For example, a scale of 1.5 gives a 420x330 panel, 39
-        // px rows and 7 rows.
+        // At least 3 rows are asked for. For example, a scale of 1.0 gives a 280x220 panel, 26 px
+        // rows and 5 rows.
         visiblePlayers = Math.max(3, (int)(5 * scaleFactor));
         
         // Clamp the panel to the screen, keeping 10 px side margins and 20 px top and bottom
         // margins.
         guiWidth = Math.min(guiWidth, width - 20);
         guiHeight = Math.min(guiHeight, height - 40);
+        // The rows start 60 px below the panel's top and end above the Back button, 30 px above
+        // its bottom; at least one row is shown.
+        visiblePlayers = Math.max(1, Math.min(visiblePlayers, (guiHeight - 90) / playerHeight));
         
         guiLeft = (width - guiWidth) / 2;
         guiTop = (height - guiHeight) / 2;
@@ -116,8 +119,9 @@ public class InvitePlayerScreen extends PartyScreen {
         // Use parent's background rendering
         renderPartyBackground(guiGraphics, mouseX, mouseY, partialTick);
         // The list is rebuilt every frame, so players joining or leaving and party membership
-        // changes show up without reopening the screen.
+        // changes show up without reopening the screen; the scroll then stays within the list.
         updateFilteredPlayers();
+        scrollOffset = Math.max(0, Math.min(scrollOffset, filteredPlayers.size() - visiblePlayers));
         
         // Main panel
         GuiHelper.drawPanel(guiGraphics, guiLeft, guiTop, guiWidth, guiHeight);

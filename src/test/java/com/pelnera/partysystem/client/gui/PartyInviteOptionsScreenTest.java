@@ -48,6 +48,19 @@ class PartyInviteOptionsScreenTest extends HostTestSupport {
     }
 
     @Test
+    void inviteRowsEndAboveTheBackButton() {
+        leaderAliceWith("Bob", "Carol", "Dave");
+        host.clickText("Invite Players");
+        host.render();
+        var back = host.findText("Back");
+        var lowestInvite = host.lastFrame().getDrawnTexts().stream().filter(t -> t.text().equals("Invite")).reduce((a, b) -> b).orElseThrow();
+        // The top of the Back button, where the lowest row's Invite button would overlap it.
+        host.click(lowestInvite.x(), back.y() - 6);
+        assertInstanceOf(PartyViewScreen.class, host.client().screen);
+        assertEquals("[Party] You have created a party!", lastMessage("Alice"), "no invite is sent");
+    }
+
+    @Test
     void joinRequestsScreenAcceptsAndDeniesRequests() {
         leaderAliceWith("Bob", "Carol");
         host.command("Alice", "/party settings private on");
