@@ -322,6 +322,8 @@ public class JoinPartyScreen extends PartyScreen {
             if (GuiHelper.isMouseOver(mx, my, publicBtnX, filterY, 36, 16)) {
                 showPublicOnly = true;
                 updateFilteredParties();
+                // The shorter list is shown from its top, as after a search.
+                scrollOffset = 0;
                 return true;
             }
             

@@ -20,6 +20,7 @@ class JoinPartyScreenTest extends HostTestSupport {
         host.join("Alice");
         host.join("Bob");
         host.join("Carol");
+        host.join("Dave");
         host.bindClient("Alice");
         host.command("Bob", "/party create");
         browse();
@@ -27,8 +28,12 @@ class JoinPartyScreenTest extends HostTestSupport {
 
         host.command("Carol", "/party create");
         host.command("Carol", "/party settings private on");
+        host.command("Dave", "/party create");
+        host.command("Dave", "/party settings private on");
         host.clickText("Refresh");
-        assertEquals(2, tags().size());
+        assertEquals(2, tags().size(), "two rows of three");
+        // Scrolled to the end, the shorter Open list is still shown from its top.
+        host.client().screen.mouseScrolled(0, 0, 0, -1);
         host.clickText("Open");
         assertEquals(List.of("[Public]"), tags());
         host.clickText("All");
