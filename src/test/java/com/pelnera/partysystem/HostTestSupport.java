@@ -55,6 +55,7 @@ public abstract class HostTestSupport {
     void stopHost() {
         host.stop();
         host.client().options.hideGui = false;
+        host.client().getWindow().setGuiScale(2.0);
         DEFAULTS.forEach(ModConfigSpec.ConfigValue::set);
     }
 

@@ -43,17 +43,20 @@ public class PartySettingsScreen extends PartyScreen {
         // Use responsive GUI scaling
         float scaleFactor = GuiHelper.getGuiScaleFactor();
         // No minimum size here, unlike the other menus; the panel is only capped to the screen
-        // with a 10px margin per side. At scale 1.0 it is 280x310, or 230 tall on a 250-high
-        // window. Row positions in render come from the scale factor, not from guiHeight.
+        // with a 10px margin per side and room for the Back button. At scale 1.0 it is 280x310,
+        // or 207 tall on a 250-high window. Row positions in render come from the scale factor,
+        // not from guiHeight.
         guiWidth = (int) (280 * scaleFactor);
         guiHeight = (int) (310 * scaleFactor);
         
+        // The Back button is drawn 5px under the panel, so the panel leaves room for it on screen.
+        int backSpace = 5 + (int) (18 * scaleFactor);
         guiWidth = Math.min(guiWidth, this.width - 20);
-        guiHeight = Math.min(guiHeight, this.height - 20);
+        guiHeight = Math.min(guiHeight, this.height - 20 - backSpace);
 
-        // Center panel
+        // Center panel, raised where the Back button would reach past the 10px bottom margin
         guiLeft = (this.width - guiWidth) / 2;
-        guiTop = (this.height - guiHeight) / 2;
+        guiTop = Math.min((this.height - guiHeight) / 2, this.height - 10 - backSpace - guiHeight);
 
         // Get current settings
         isLeader = ClientPartyData.isLeader(Minecraft.getInstance().player.getUUID());

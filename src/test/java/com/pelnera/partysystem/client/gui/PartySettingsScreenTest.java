@@ -55,6 +55,17 @@ class PartySettingsScreenTest extends HostTestSupport {
         assertEquals(received, messages("Alice").size());
     }
 
+    @Test
+    void backButtonStaysOnAShortScreen() {
+        host.client().getWindow().setGuiScale(3.0);
+        openSettingsAsAliceLeadingBob();
+        host.render();
+        var back = host.findText("Back");
+        assertTrue(back.y() + 8 <= host.client().screen.height, "Back drawn at y " + back.y());
+        host.clickText("Back");
+        assertInstanceOf(PartyViewScreen.class, host.client().screen);
+    }
+
     private void openSettingsAsAliceLeadingBob() {
         host.join("Alice");
         host.bindClient("Alice");

@@ -4,7 +4,7 @@ package com.mojang.blaze3d.platform;
 public class Window {
     private final int width;
     private final int height;
-    private final double guiScale;
+    private double guiScale;
 
     public Window(int width, int height, double guiScale) {
         this.width = width;
@@ -13,6 +13,7 @@ public class Window {
     }
 
     public double getGuiScale() { return guiScale; }
+    public void setGuiScale(double guiScale) { this.guiScale = guiScale; }
     public int getGuiScaledWidth() { return (int) Math.ceil(width / guiScale); }
     public int getGuiScaledHeight() { return (int) Math.ceil(height / guiScale); }
 }
