@@ -377,11 +377,26 @@ public final class StandInHost {
         }
     }
 
-    /** Press at one point, drag to another, release there. */
+    /**
+     * Press at one point, drag to another, release there. Like the game, the drag is reported move
+     * by move, one window pixel at a time, in GUI units (half a unit each at GUI scale 2).
+     */
     public void drag(double fromX, double fromY, double toX, double toY) {
         if (client().screen == null) return;
         client().screen.mouseClicked(fromX, fromY, 0);
-        client().screen.mouseDragged(toX, toY, 0, toX - fromX, toY - fromY);
+        double scale = client().getWindow().getGuiScale();
+        long pixelsX = Math.round((toX - fromX) * scale);
+        long pixelsY = Math.round((toY - fromY) * scale);
+        long moves = Math.max(1, Math.max(Math.abs(pixelsX), Math.abs(pixelsY)));
+        double x = fromX;
+        double y = fromY;
+        for (long move = 1; move <= moves; move++) {
+            double nextX = fromX + Math.round(pixelsX * move / (double) moves) / scale;
+            double nextY = fromY + Math.round(pixelsY * move / (double) moves) / scale;
+            client().screen.mouseDragged(nextX, nextY, 0, nextX - x, nextY - y);
+            x = nextX;
+            y = nextY;
+        }
         client().screen.mouseReleased(toX, toY, 0);
         mouseX = toX;
         mouseY = toY;

@@ -42,6 +42,9 @@ public class HUDPositionScreen extends PartyScreen {
      */
     private boolean editingSelfHud = false;
     private boolean isDragging = false;
+    /** Drag movement below one pixel, kept until it adds up to a whole pixel. */
+    private double dragRemainderX;
+    private double dragRemainderY;
 
     /**
      * Copies the current config into pending fields. Nothing reaches the config or the renderer
@@ -555,16 +558,20 @@ public class HUDPositionScreen extends PartyScreen {
         // isDragging is only set by a left click on the preview, but the move is applied here
         // whichever button the drag reports.
         if (isDragging) {
+            dragRemainderX += dragX;
+            dragRemainderY += dragY;
+            int stepX = (int) dragRemainderX;
+            int stepY = (int) dragRemainderY;
+            dragRemainderX -= stepX;
+            dragRemainderY -= stepY;
             if (editingSelfHud) {
                 // The floor of 1 keeps the clamp sane even if a loaded scale is far below the 0.5
                 // the buttons allow.
                 int previewWidth = Math.max(1, (int)(HUD_ENTRY_WIDTH * selfHudScale));
                 int previewHeight = Math.max(1, (int)(HUD_ENTRY_HEIGHT * selfHudScale));
 
-                // The cast drops the fractional part of each delta, so movements smaller than one
-                // pixel are lost rather than accumulated.
-                selfHudX = Math.max(0, Math.min(width - previewWidth, selfHudX + (int)dragX));
-                selfHudY = Math.max(0, Math.min(height - previewHeight, selfHudY + (int)dragY));
+                selfHudX = Math.max(0, Math.min(width - previewWidth, selfHudX + stepX));
+                selfHudY = Math.max(0, Math.min(height - previewHeight, selfHudY + stepY));
             } else {
                 int previewWidth = Math.max(1, (int)(HUD_ENTRY_WIDTH * hudScale));
                 // Same height formula as the preview and the click hit test; all three must stay
@@ -573,8 +580,8 @@ public class HUDPositionScreen extends PartyScreen {
 
                 // Clamping keeps the box on screen. The outer max runs last, so if the screen is
                 // narrower than the preview, the position settles at 0 rather than going negative.
-                hudX = Math.max(0, Math.min(width - previewWidth, hudX + (int)dragX));
-                hudY = Math.max(0, Math.min(height - previewHeight, hudY + (int)dragY));
+                hudX = Math.max(0, Math.min(width - previewWidth, hudX + stepX));
+                hudY = Math.max(0, Math.min(height - previewHeight, hudY + stepY));
             }
             return true;
         }
