@@ -126,9 +126,10 @@ public class PartyViewScreen extends PartyScreen {
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         renderPartyBackground(guiGraphics, mouseX, mouseY, partialTick);
-        // The list is rebuilt every frame so it follows changes in ClientPartyData without needing
-        // a refresh event.
+        // The list and the leader flag are rebuilt every frame so they follow changes in
+        // ClientPartyData without needing a refresh event.
         updateFilteredMembers();
+        isLeader = ClientPartyData.isLeader(Minecraft.getInstance().player.getUUID());
 
         float scale = GuiHelper.getGuiScaleFactor();
 

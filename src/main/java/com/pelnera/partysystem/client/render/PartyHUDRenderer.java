@@ -235,7 +235,7 @@ public class PartyHUDRenderer {
         int healthWidth = (int) (width * healthPercent);
         int healthColor;
         if (healthPercent > 0.5f) {
-            healthColor = 0xDD3333;
+            healthColor = 0x33DD33;
         } else if (healthPercent > 0.25f) {
             healthColor = 0xDDAA33;
         } else {
