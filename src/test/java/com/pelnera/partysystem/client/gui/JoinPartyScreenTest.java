@@ -48,6 +48,7 @@ class JoinPartyScreenTest extends HostTestSupport {
         assertTrue(messages("Carol").contains("[Party] Alice has requested to join your party!"));
 
         browse();
+        host.clickText("Open");
         host.clickText("Join");
         assertEquals("[Party] You have joined Bob's party!", lastMessage("Alice"));
         assertTrue(ClientPartyData.isInParty());
