@@ -73,9 +73,9 @@ public class JoinPartyScreen extends PartyScreen {
         
         // Recomputed after the clamp so the row count fits the final height. At height 220 that is
         // (220 - 100) / 40 = 3 rows. The 100 pixels cover the title and search row above the list
-        // and the Back button below it. At least two rows are kept even if less room is left.
+        // and the Back button below it. At least one row is kept even if less room is left.
         listAreaHeight = guiHeight - 100;
-        this.visibleParties = Math.max(2, listAreaHeight / partyHeight);
+        this.visibleParties = Math.max(1, listAreaHeight / partyHeight);
         
         // Centers the panel on screen using the clamped size.
         this.guiLeft = (width - guiWidth) / 2;

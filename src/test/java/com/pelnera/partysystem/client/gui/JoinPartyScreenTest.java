@@ -31,7 +31,7 @@ class JoinPartyScreenTest extends HostTestSupport {
         host.command("Dave", "/party create");
         host.command("Dave", "/party settings private on");
         host.clickText("Refresh");
-        assertEquals(2, tags().size(), "two rows of three");
+        assertEquals(1, tags().size(), "the one row that fits above Back");
         // Scrolled to the end, the shorter Open list is still shown from its top.
         host.client().screen.mouseScrolled(0, 0, 0, -1);
         host.clickText("Open");
@@ -48,6 +48,14 @@ class JoinPartyScreenTest extends HostTestSupport {
         assertTrue(messages("Carol").contains("[Party] Alice has requested to join your party!"));
 
         browse();
+        host.render();
+        var back = host.findText("Back");
+        var lowestButton = host.lastFrame().getDrawnTexts().stream().filter(t -> t.text().matches("Join|Request")).reduce((a, b) -> b).orElseThrow();
+        // The top of the Back button, where a lower row's button would overlap it.
+        host.click(lowestButton.x(), back.y() - 5);
+        assertInstanceOf(PartyMainScreen.class, host.client().screen);
+
+        host.clickText("Browse Parties");
         host.clickText("Open");
         host.clickText("Join");
         assertEquals("[Party] You have joined Bob's party!", lastMessage("Alice"));
