@@ -127,8 +127,9 @@ public class JoinPartyScreen extends PartyScreen {
         // request appear without reopening.
         renderPartyBackground(guiGraphics, mouseX, mouseY, partialTick);
         
-        // Update party list
+        // Update party list, keeping the scroll within it when it has shrunk
         updateFilteredParties();
+        scrollOffset = Math.max(0, Math.min(scrollOffset, filteredParties.size() - visibleParties));
         
         // Main panel
         GuiHelper.drawPanel(guiGraphics, guiLeft, guiTop, guiWidth, guiHeight);
@@ -182,8 +183,7 @@ public class JoinPartyScreen extends PartyScreen {
         if (filteredParties.isEmpty()) {
             GuiHelper.drawCenteredText(guiGraphics, "No parties available", guiLeft + (guiWidth - 8) / 2, listY + listHeight / 2 - 4, GuiHelper.getSecondaryTextColor());
         } else {
-            // Caps the window at the end of the list. If scrollOffset is already past the end,
-            // nothing is drawn.
+            // Caps the window at the end of the list.
             int endIndex = Math.min(scrollOffset + visibleParties, filteredParties.size());
             
             for (int i = scrollOffset; i < endIndex; i++) {
@@ -322,8 +322,6 @@ public class JoinPartyScreen extends PartyScreen {
             if (GuiHelper.isMouseOver(mx, my, publicBtnX, filterY, 36, 16)) {
                 showPublicOnly = true;
                 updateFilteredParties();
-                // The shorter list is shown from its top, as after a search.
-                scrollOffset = 0;
                 return true;
             }
             
