@@ -214,7 +214,7 @@ public final class PartyCombatRelations {
 		if (summonOwner != null) return summonOwner;
 		if (entity instanceof TraceableEntity traceable) return traceable.getOwner();
 		if (entity instanceof OwnableEntity ownable) return ownable.getOwner();
-		if ((Object) entity instanceof LightningBolt lightning)
+		if (entity instanceof LightningBolt lightning)
 			return lightning.getCause();
 		return null;
 	}

@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ExperienceOrb;
@@ -145,7 +144,7 @@ public class PartyEventHandler {
     public static void onMobEffectApplicable(MobEffectEvent.Applicable event) {
         // Only harmful effects are filtered; beneficial and neutral effects from party members
         // always apply.
-        if (((MobEffect) event.getEffectInstance().getEffect().value()).getCategory() != MobEffectCategory.HARMFUL) {
+        if (event.getEffectInstance().getEffect().value().getCategory() != MobEffectCategory.HARMFUL) {
             return;
         }
 
@@ -223,7 +222,7 @@ public class PartyEventHandler {
         int radius = PartyConfig.SERVER.sharedExpRadius.get();
         // Squared distances avoid a square root, and the double cast keeps large radii from
         // overflowing int. For example, radius 32 gives 1024.0.
-        double radiusSqr = (double) radius * (double) radius;
+        double radiusSqr = (double) radius * radius;
         List<ServerPlayer> nearbyPlayers = new ArrayList<>();
 
         for (UUID memberId : party.getMemberIds()) {

@@ -1068,7 +1068,7 @@ public class PartyManager {
 
         Long lastPing = pingCooldowns.get(playerId);
         // Config seconds to ms: 3 s gives 3000 ms.
-        long cooldownMs = (long) PartyConfig.SERVER.pingCooldownSeconds.get() * 1000L;
+        long cooldownMs = PartyConfig.SERVER.pingCooldownSeconds.get() * 1000L;
         // A ping inside the cooldown is dropped without any message to the player.
         if (lastPing != null && (System.currentTimeMillis() - lastPing) < cooldownMs) {
             return false;

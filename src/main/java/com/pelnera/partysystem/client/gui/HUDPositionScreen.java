@@ -59,15 +59,15 @@ public class HUDPositionScreen extends PartyScreen {
             // the defaults below.
             this.hudX = PartyConfig.CLIENT.hudX.get();
             this.hudY = PartyConfig.CLIENT.hudY.get();
-            this.hudScale = ((Double) PartyConfig.CLIENT.hudScale.get()).floatValue();
-            this.hudOpacity = ((Double) PartyConfig.CLIENT.hudOpacity.get()).floatValue();
+            this.hudScale = PartyConfig.CLIENT.hudScale.get().floatValue();
+            this.hudOpacity = PartyConfig.CLIENT.hudOpacity.get().floatValue();
             this.maxPlayers = PartyConfig.CLIENT.hudMaxPlayers.get();
             this.hudEnabled = PartyConfig.CLIENT.hudEnabled.get();
 
             // Load Self HUD settings
             this.selfHudX = PartyConfig.CLIENT.selfHudX.get();
             this.selfHudY = PartyConfig.CLIENT.selfHudY.get();
-            this.selfHudScale = ((Double) PartyConfig.CLIENT.selfHudScale.get()).floatValue();
+            this.selfHudScale = PartyConfig.CLIENT.selfHudScale.get().floatValue();
             this.selfHudEnabled = PartyConfig.CLIENT.selfHudEnabled.get();
         } catch (Exception e) {
             // These defaults must match the values the Reset buttons restore.

@@ -40,16 +40,16 @@ public class PartyHUDRenderer {
         
         // The config is re-read on every frame, so it overrides anything the setters stored in the
         // fields. A change made by any path shows up on the next frame.
-        hudX = (Integer) PartyConfig.CLIENT.hudX.get();
-        hudY = (Integer) PartyConfig.CLIENT.hudY.get();
-        hudScale = ((Double) PartyConfig.CLIENT.hudScale.get()).floatValue();
-        hudOpacity = ((Double) PartyConfig.CLIENT.hudOpacity.get()).floatValue();
-        maxPlayersShown = (Integer) PartyConfig.CLIENT.hudMaxPlayers.get();
-        enabled = (Boolean) PartyConfig.CLIENT.hudEnabled.get();
-        selfHudX = (Integer) PartyConfig.CLIENT.selfHudX.get();
-        selfHudY = (Integer) PartyConfig.CLIENT.selfHudY.get();
-        selfHudScale = ((Double) PartyConfig.CLIENT.selfHudScale.get()).floatValue();
-        selfHudEnabled = (Boolean) PartyConfig.CLIENT.selfHudEnabled.get();
+        hudX = PartyConfig.CLIENT.hudX.get();
+        hudY = PartyConfig.CLIENT.hudY.get();
+        hudScale = PartyConfig.CLIENT.hudScale.get().floatValue();
+        hudOpacity = PartyConfig.CLIENT.hudOpacity.get().floatValue();
+        maxPlayersShown = PartyConfig.CLIENT.hudMaxPlayers.get();
+        enabled = PartyConfig.CLIENT.hudEnabled.get();
+        selfHudX = PartyConfig.CLIENT.selfHudX.get();
+        selfHudY = PartyConfig.CLIENT.selfHudY.get();
+        selfHudScale = PartyConfig.CLIENT.selfHudScale.get().floatValue();
+        selfHudEnabled = PartyConfig.CLIENT.selfHudEnabled.get();
         
         List<ClientPartyData.ClientMember> members = ClientPartyData.getMembers();
         // An empty member list draws neither panel, even when both are enabled.

@@ -26,13 +26,9 @@ public class SyncPendingInvitesPacket implements CustomPacketPayload {
     public static final Type<SyncPendingInvitesPacket> TYPE = 
         PartyNetwork.type("sync_pending_invites");
     
-    /**
-     * The casts work because RegistryFriendlyByteBuf is a FriendlyByteBuf, so one encode/decode
-     * pair serves both.
-     */
     public static final StreamCodec<RegistryFriendlyByteBuf, SyncPendingInvitesPacket> STREAM_CODEC = StreamCodec.ofMember(
-        (value, buf) -> encode(value, (FriendlyByteBuf) buf),
-        buf -> decode((FriendlyByteBuf) buf)
+        SyncPendingInvitesPacket::encode,
+        SyncPendingInvitesPacket::decode
     );
     
     private final List<InviteData> invites;

@@ -22,8 +22,8 @@ public class ToggleMarkerVisibilityPacket implements CustomPacketPayload {
         PartyNetwork.type("toggle_marker_visibility");
     
     public static final StreamCodec<RegistryFriendlyByteBuf, ToggleMarkerVisibilityPacket> STREAM_CODEC = StreamCodec.ofMember(
-        (value, buf) -> encode(value, (FriendlyByteBuf) buf),
-        buf -> decode((FriendlyByteBuf) buf)
+        ToggleMarkerVisibilityPacket::encode,
+        ToggleMarkerVisibilityPacket::decode
     );
     
     /**

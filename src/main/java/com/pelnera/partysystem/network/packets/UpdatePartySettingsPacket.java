@@ -16,8 +16,8 @@ public class UpdatePartySettingsPacket implements CustomPacketPayload {
         PartyNetwork.type("update_party_settings");
     
     public static final StreamCodec<RegistryFriendlyByteBuf, UpdatePartySettingsPacket> STREAM_CODEC = StreamCodec.ofMember(
-        (value, buf) -> encode(value, (FriendlyByteBuf) buf),
-        buf -> decode((FriendlyByteBuf) buf)
+        UpdatePartySettingsPacket::encode,
+        UpdatePartySettingsPacket::decode
     );
     
     /**
