@@ -16,6 +16,8 @@ import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 
 /**
  * Party-related commands
@@ -399,9 +401,9 @@ public class PartyCommands {
             double z = player.getZ();
             
             // Try to get what player is looking at
-            net.minecraft.world.phys.HitResult hit = player.pick(100.0, 1.0f, false);
-            if (hit.getType() == net.minecraft.world.phys.HitResult.Type.BLOCK) {
-                net.minecraft.world.phys.BlockHitResult blockHit = (net.minecraft.world.phys.BlockHitResult) hit;
+            HitResult hit = player.pick(100.0, 1.0f, false);
+            if (hit.getType() == HitResult.Type.BLOCK) {
+                BlockHitResult blockHit = (BlockHitResult) hit;
                 // Targets the centre of the space above the hit block, whichever face was struck.
                 // A hit on block (10, 64, -3) gives (10.5, 65, -2.5).
                 x = blockHit.getBlockPos().getX() + 0.5;

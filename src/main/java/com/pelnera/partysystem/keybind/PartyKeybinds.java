@@ -7,11 +7,16 @@ import com.pelnera.partysystem.client.gui.PartyMainScreen;
 import com.pelnera.partysystem.client.gui.PartyViewScreen;
 import com.pelnera.partysystem.client.render.InviteHUDRenderer;
 import com.pelnera.partysystem.client.render.PartyHUDRenderer;
+import com.pelnera.partysystem.config.PartyConfig;
 import com.pelnera.partysystem.network.PartyNetwork;
 import com.pelnera.partysystem.network.packets.SendPingPacket;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
@@ -167,7 +172,7 @@ public class PartyKeybinds {
                 sendPing(mc);
             } else {
                 mc.player.displayClientMessage(
-                    net.minecraft.network.chat.Component.literal("§c§lParty Required! §7You need to be in a party to use the ping feature. Press §eP §7to open the party menu."), 
+                    Component.literal("§c§lParty Required! §7You need to be in a party to use the ping feature. Press §eP §7to open the party menu."), 
                     false
                 );
             }
@@ -176,10 +181,10 @@ public class PartyKeybinds {
         // Toggle HUD visibility
         if (TOGGLE_HUD.isActiveAndMatches(input)) {
             // Toggle the enabled state in config
-            if (com.pelnera.partysystem.config.PartyConfig.CLIENT != null && com.pelnera.partysystem.config.PartyConfig.CLIENT.hudEnabled != null) {
+            if (PartyConfig.CLIENT != null && PartyConfig.CLIENT.hudEnabled != null) {
                 // This flips the stored config value. If the client config is not loaded yet, the
                 // key does nothing.
-                boolean currentState = com.pelnera.partysystem.config.PartyConfig.CLIENT.hudEnabled.get();
+                boolean currentState = PartyConfig.CLIENT.hudEnabled.get();
                 PartyHUDRenderer.setEnabled(!currentState);
             }
         }
@@ -195,9 +200,9 @@ public class PartyKeybinds {
         double maxPingDistance = 100.0;
         
         // Raycast to find where the player is looking
-        net.minecraft.world.phys.Vec3 eyePos = mc.player.getEyePosition(1.0f);
-        net.minecraft.world.phys.Vec3 lookVec = mc.player.getLookAngle();
-        net.minecraft.world.phys.Vec3 endPos = eyePos.add(
+        Vec3 eyePos = mc.player.getEyePosition(1.0f);
+        Vec3 lookVec = mc.player.getLookAngle();
+        Vec3 endPos = eyePos.add(
             lookVec.x * maxPingDistance,
             lookVec.y * maxPingDistance,
             lookVec.z * maxPingDistance
@@ -205,21 +210,20 @@ public class PartyKeybinds {
         
         // OUTLINE stops the ray at block outline shapes. Fluid.NONE lets it pass through water and
         // lava, so pinging across a lake marks the shore or the bottom.
-        net.minecraft.world.level.ClipContext context = new net.minecraft.world.level.ClipContext(
+        ClipContext context = new ClipContext(
             eyePos, endPos,
-            net.minecraft.world.level.ClipContext.Block.OUTLINE,
-            net.minecraft.world.level.ClipContext.Fluid.NONE,
+            ClipContext.Block.OUTLINE,
+            ClipContext.Fluid.NONE,
             mc.player
         );
         
-        net.minecraft.world.phys.HitResult hitResult = mc.level.clip(context);
+        HitResult hitResult = mc.level.clip(context);
         
         double x, y, z;
         // When nothing is hit, a ping is still sent, to the ray's end point 100 blocks out in the
         // air.
-        if (hitResult != null && hitResult.getType() == net.minecraft.world.phys.HitResult.Type.BLOCK) {
-            net.minecraft.world.phys.BlockHitResult blockHit = (net.minecraft.world.phys.BlockHitResult) hitResult;
-            net.minecraft.world.phys.Vec3 hitPos = blockHit.getLocation();
+        if (hitResult != null && hitResult.getType() == HitResult.Type.BLOCK) {
+            Vec3 hitPos = hitResult.getLocation();
             x = hitPos.x;
             y = hitPos.y;
             z = hitPos.z;
