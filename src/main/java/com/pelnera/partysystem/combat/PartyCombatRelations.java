@@ -181,8 +181,8 @@ public final class PartyCombatRelations {
 		UUID abilityCasterId = abilityCaster == null ? null :
 				findExplicitOwningPlayerId(abilityCaster, visited, depth + 1);
 		if (abilityCasterId != null) return abilityCasterId;
-		UUID combatCasterId = PartyModOwnership.getAbilityCasterId(entity);
-		if (combatCasterId != null) return combatCasterId;
+		UUID combatOwnerId = PartyModOwnership.getCombatOwnerId(entity);
+		if (combatOwnerId != null) return combatOwnerId;
 		UUID summonOwnerId = PartyModOwnership.getSummonerId(entity);
 		if (summonOwnerId != null) return summonOwnerId;
 		if (entity instanceof OwnableEntity ownable) {

@@ -98,9 +98,9 @@ public final class PartyModOwnership {
 				ACCESS.get(entity.getClass()).summoner == null) return null;
 		try {
 			// Prefer the type's own owner UUID getter when it has one.
-			Method uuid = ACCESS.get(entity.getClass()).ownerUuid;
-			if (uuid != null) {
-				Object owner = uuid.invoke(entity);
+			Method ownerUuid = ACCESS.get(entity.getClass()).ownerUuid;
+			if (ownerUuid != null) {
+				Object owner = ownerUuid.invoke(entity);
 				return owner instanceof UUID ownerId ? ownerId : null;
 			}
 			// Without the spellbook mod's registry, types with no own UUID getter yield null.
@@ -136,16 +136,16 @@ public final class PartyModOwnership {
 		final Method summoner;
 		final Field  caster;
 		final Method ownerUuid;
-		final Method combatUuid;
-		Access(Method summoner, Field caster, Method ownerUuid, Method combatUuid) {
+		final Method combatOwnerUuid;
+		Access(Method summoner, Field caster, Method ownerUuid, Method combatOwnerUuid) {
 			this.summoner = summoner; this.caster = caster;
-			this.ownerUuid = ownerUuid; this.combatUuid = combatUuid;
+			this.ownerUuid = ownerUuid; this.combatOwnerUuid = combatOwnerUuid;
 		}
 	}
 
-	@Nullable public static UUID getAbilityCasterId(Entity entity) {
+	@Nullable public static UUID getCombatOwnerId(Entity entity) {
 		if (entity == null) return null;
-		Method method = ACCESS.get(entity.getClass()).combatUuid;
+		Method method = ACCESS.get(entity.getClass()).combatOwnerUuid;
 		if (method == null) return null;
 		try {
 			Object owner = method.invoke(entity);

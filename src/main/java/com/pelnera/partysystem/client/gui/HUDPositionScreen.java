@@ -224,17 +224,17 @@ public class HUDPositionScreen extends PartyScreen {
         GuiHelper.drawButton(guiGraphics, scaleBtnX + 25, controlY - 2, 20, 16, "+", scalePlusHovered, true);
 
         // Self HUD Toggle
-        int maxY = controlY + 22;
+        int secondRowY = controlY + 22;
         int toggleX = panelX + 15;
-        boolean toggleHovered = GuiHelper.isMouseOver(mouseX, mouseY, toggleX, maxY - 2, 80, 16);
+        boolean toggleHovered = GuiHelper.isMouseOver(mouseX, mouseY, toggleX, secondRowY - 2, 80, 16);
         String toggleText = selfHudEnabled ? "Self HUD: ON" : "Self HUD: OFF";
         int toggleColor = selfHudEnabled ? 0xFF4CAF50 : 0xFFE53935;
-        GuiHelper.drawAccentButton(guiGraphics, toggleX, maxY - 2, 80, 16, toggleText, toggleColor, toggleColor, toggleHovered, true);
+        GuiHelper.drawAccentButton(guiGraphics, toggleX, secondRowY - 2, 80, 16, toggleText, toggleColor, toggleColor, toggleHovered, true);
 
         // Reset
         int resetX = panelX + 110;
-        boolean resetHovered = GuiHelper.isMouseOver(mouseX, mouseY, resetX, maxY - 2, 45, 16);
-        GuiHelper.drawButton(guiGraphics, resetX, maxY - 2, 45, 16, "Reset", resetHovered, true);
+        boolean resetHovered = GuiHelper.isMouseOver(mouseX, mouseY, resetX, secondRowY - 2, 45, 16);
+        GuiHelper.drawButton(guiGraphics, resetX, secondRowY - 2, 45, 16, "Reset", resetHovered, true);
     }
 
     private void renderSelfHUDPreview(GuiGraphics guiGraphics, int mouseX, int mouseY) {
@@ -445,16 +445,16 @@ public class HUDPositionScreen extends PartyScreen {
                 }
 
                 // Toggle
-                int maxY = controlY + 22;
+                int secondRowY = controlY + 22;
                 int toggleX = panelX + 15;
-                if (GuiHelper.isMouseOver(mx, my, toggleX, maxY - 2, 80, 16)) {
+                if (GuiHelper.isMouseOver(mx, my, toggleX, secondRowY - 2, 80, 16)) {
                     selfHudEnabled = !selfHudEnabled;
                     return true;
                 }
 
                 // Reset
                 int resetX = panelX + 110;
-                if (GuiHelper.isMouseOver(mx, my, resetX, maxY - 2, 45, 16)) {
+                if (GuiHelper.isMouseOver(mx, my, resetX, secondRowY - 2, 45, 16)) {
                     // These reset values must match the fallback defaults in the constructor.
                     selfHudX = 92;
                     selfHudY = 7;

@@ -23,7 +23,7 @@ public class PartyViewScreen extends PartyScreen {
 
     private int scrollOffset = 0;
     private int visibleMembers;
-    private int MEMBER_HEIGHT;
+    private int memberHeight;
 
     private int scrollbarX, scrollbarY, scrollbarHeight;
     private boolean isDraggingScrollbar = false;
@@ -48,9 +48,9 @@ public class PartyViewScreen extends PartyScreen {
 
         // Row height is floored at 34 pixels so entries stay readable at small scales. At scale
         // 0.8, 38 * 0.8 = 30.4 truncates to 30 and is raised to 34.
-        MEMBER_HEIGHT = Math.max(34, (int) (38 * scale));
+        memberHeight = Math.max(34, (int) (38 * scale));
         int membersAreaHeight = guiHeight - 160;
-        visibleMembers = Math.max(2, membersAreaHeight / MEMBER_HEIGHT);
+        visibleMembers = Math.max(2, membersAreaHeight / memberHeight);
 
         guiWidth = Math.min(guiWidth, this.width - 20);
         guiHeight = Math.min(guiHeight, this.height - 50);
@@ -59,7 +59,7 @@ public class PartyViewScreen extends PartyScreen {
         // 260 - 160 = 100 and 100 / 38 gives 2 rows. At least 2 rows are always kept, even when
         // the area is smaller.
         membersAreaHeight = guiHeight - 160;
-        visibleMembers = Math.max(2, membersAreaHeight / MEMBER_HEIGHT);
+        visibleMembers = Math.max(2, membersAreaHeight / memberHeight);
 
         guiLeft = (this.width - guiWidth) / 2;
         guiTop = (this.height - guiHeight) / 2;
@@ -156,11 +156,11 @@ public class PartyViewScreen extends PartyScreen {
         if (leader != null) {
             int leaderY = guiTop + 30;
             // The face size is kept within 32 to 44 pixels at any scale.
-            int face2DSize = Math.max(32, (int)(40 * scale));
-            face2DSize = Math.min(face2DSize, 44);
-            GuiHelper.drawPlayerFaceWithBorder(guiGraphics, leader.playerName, guiLeft + 12, leaderY, face2DSize, 0xFF000000 | leader.color);
+            int leaderFaceSize = Math.max(32, (int)(40 * scale));
+            leaderFaceSize = Math.min(leaderFaceSize, 44);
+            GuiHelper.drawPlayerFaceWithBorder(guiGraphics, leader.playerName, guiLeft + 12, leaderY, leaderFaceSize, 0xFF000000 | leader.color);
 
-            int infoX = guiLeft + face2DSize + 18;
+            int infoX = guiLeft + leaderFaceSize + 18;
             guiGraphics.drawString(font, leader.playerName, infoX, leaderY + 2, GuiHelper.getTextColor(), false);
             guiGraphics.drawString(font, "Party Leader", infoX, leaderY + 13, 0xFFFFAA00, false);
 
@@ -200,7 +200,7 @@ public class PartyViewScreen extends PartyScreen {
         int memberListY = searchBoxY + 20;
         // The height here is a whole number of rows, not the guiHeight - 160 used in init. The
         // background and scrollbar therefore fit the rows exactly.
-        int membersAreaHeight = visibleMembers * MEMBER_HEIGHT;
+        int membersAreaHeight = visibleMembers * memberHeight;
         int memberAreaWidth = guiWidth - 24;
 
         scrollbarX = guiLeft + guiWidth - 14;
@@ -212,9 +212,9 @@ public class PartyViewScreen extends PartyScreen {
         // endIndex is clamped so that a short list never indexes past its size.
         int endIndex = Math.min(scrollOffset + visibleMembers, filteredMembers.size());
         for (int i = scrollOffset; i < endIndex; i++) {
-            int memberY = memberListY + (i - scrollOffset) * MEMBER_HEIGHT;
+            int memberY = memberListY + (i - scrollOffset) * memberHeight;
             // Each entry is drawn 2 pixels shorter than its slot, which leaves a gap between rows.
-            renderMemberEntry(guiGraphics, filteredMembers.get(i), guiLeft + 10, memberY, memberAreaWidth - 6, MEMBER_HEIGHT - 2, mouseX, mouseY);
+            renderMemberEntry(guiGraphics, filteredMembers.get(i), guiLeft + 10, memberY, memberAreaWidth - 6, memberHeight - 2, mouseX, mouseY);
         }
 
         if (!filteredMembers.isEmpty()) {
@@ -353,15 +353,15 @@ public class PartyViewScreen extends PartyScreen {
 
             int endIndex = Math.min(scrollOffset + visibleMembers, filteredMembers.size());
             for (int i = scrollOffset; i < endIndex; i++) {
-                int memberY = memberListY + (i - scrollOffset) * MEMBER_HEIGHT;
+                int memberY = memberListY + (i - scrollOffset) * memberHeight;
                 ClientPartyData.ClientMember member = filteredMembers.get(i);
 
                 // Kick and transfer requests name the target by player name, not by UUID.
                 if (isLeader && !member.playerId.equals(Minecraft.getInstance().player.getUUID())) {
-                    int width = memberAreaWidth - 6;
+                    int entryWidth = memberAreaWidth - 6;
                     int actionY = memberY + 18;
 
-                    int kickX = guiLeft + 10 + width - 85;
+                    int kickX = guiLeft + 10 + entryWidth - 85;
                     int kickW = 36;
                     if (GuiHelper.isMouseOver(mx, my, kickX, actionY, kickW, 12)) {
                         PartyNetwork.sendToServer(new RequestPartyActionPacket(
@@ -369,7 +369,7 @@ public class PartyViewScreen extends PartyScreen {
                         return true;
                     }
 
-                    int promoteX = guiLeft + 10 + width - 45;
+                    int promoteX = guiLeft + 10 + entryWidth - 45;
                     int promoteW = 42;
                     if (GuiHelper.isMouseOver(mx, my, promoteX, actionY, promoteW, 12)) {
                         PartyNetwork.sendToServer(new RequestPartyActionPacket(

@@ -36,16 +36,16 @@ public class PingRenderer {
     private static class ScreenPing {
         final float screenX;
         final float screenY;
-        final float depth;
+        final float clipW;
         final double distance;
         final float alpha;
         final int color;
         final String playerName;
 
-        ScreenPing(float screenX, float screenY, float depth, double distance, float alpha, int color, String playerName) {
+        ScreenPing(float screenX, float screenY, float clipW, double distance, float alpha, int color, String playerName) {
             this.screenX = screenX;
             this.screenY = screenY;
-            this.depth = depth;
+            this.clipW = clipW;
             this.distance = distance;
             this.alpha = alpha;
             this.color = color;
@@ -53,7 +53,7 @@ public class PingRenderer {
         }
 
         boolean isBehindCamera() {
-            return depth <= 0.0f;
+            return clipW <= 0.0f;
         }
 
         boolean isOnScreen(float screenWidth, float screenHeight) {
@@ -147,8 +147,6 @@ public class PingRenderer {
                     modelViewMatrix,
                     projectionMatrix);
 
-            // depth receives clipW, not ndcZ, so ScreenPing.isBehindCamera tests the sign of the
-            // clip-space w.
             screenPings.add(new ScreenPing(
                     projection.screenX(),
                     projection.screenY(),
@@ -356,24 +354,23 @@ public class PingRenderer {
         float safeRight = screenWidth - margin;
         float safeTop = margin;
         float safeBottom = screenHeight - margin;
-        // These hold half the safe width and height, not centre coordinates; adding safeLeft or
-        // safeTop gives the centre. Example: width 480 and margin 40 give edges 40 and 440 and a
-        // half-width of 200.
-        float safeCenterX = (safeRight - safeLeft) * 0.5f;
-        float safeCenterY = (safeBottom - safeTop) * 0.5f;
+        // Adding safeLeft or safeTop to these half sizes gives the centre. Example: width 480 and
+        // margin 40 give edges 40 and 440 and a half-width of 200.
+        float safeHalfWidth = (safeRight - safeLeft) * 0.5f;
+        float safeHalfHeight = (safeBottom - safeTop) * 0.5f;
 
         // 中心 -> 矩形の境界への線分上で交差させる
         float cosA = (float) Math.cos(angle);
         float sinA = (float) Math.sin(angle);
 
         // 各境界との交点パラメーターtを算出、最小値を採用
-        float tX = (cosA != 0) ? (cosA > 0 ? safeCenterX : -safeCenterX) / cosA : Float.MAX_VALUE;
-        float tY = (sinA != 0) ? (sinA > 0 ? safeCenterY : -safeCenterY) / sinA : Float.MAX_VALUE;
+        float tX = (cosA != 0) ? (cosA > 0 ? safeHalfWidth : -safeHalfWidth) / cosA : Float.MAX_VALUE;
+        float tY = (sinA != 0) ? (sinA > 0 ? safeHalfHeight : -safeHalfHeight) / sinA : Float.MAX_VALUE;
 
         float t = Math.min(tX, tY);
 
-        float edgeX = safeLeft + safeCenterX + cosA * t;
-        float edgeY = safeTop + safeCenterY + sinA * t;
+        float edgeX = safeLeft + safeHalfWidth + cosA * t;
+        float edgeY = safeTop + safeHalfHeight + sinA * t;
         // The clamp keeps float error from pushing the indicator past the safe rectangle.
         edgeX = Mth.clamp(edgeX, safeLeft, safeRight);
         edgeY = Mth.clamp(edgeY, safeTop, safeBottom);

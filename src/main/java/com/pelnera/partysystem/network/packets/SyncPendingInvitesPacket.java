@@ -73,7 +73,7 @@ public class SyncPendingInvitesPacket implements CustomPacketPayload {
      * Returns at most two names: the leader first, then others in case-insensitive alphabetical
      * order, skipping the inviter. Returns an empty list when the party is null.
      */
-    private static List<String> buildPreviewNames(Party party, String fallbackInviterName) {
+    private static List<String> buildPreviewNames(Party party, String inviterName) {
         List<String> previewNames = new ArrayList<>();
         if (party == null) {
             return previewNames;
@@ -93,7 +93,7 @@ public class SyncPendingInvitesPacket implements CustomPacketPayload {
         for (PartyMember member : sortedMembers) {
             // The inviter already travels in its own field, so a case-insensitive name match keeps
             // it out of the preview.
-            if (member.getPlayerName().equalsIgnoreCase(fallbackInviterName)) {
+            if (member.getPlayerName().equalsIgnoreCase(inviterName)) {
                 continue;
             }
             previewNames.add(member.getPlayerName());
