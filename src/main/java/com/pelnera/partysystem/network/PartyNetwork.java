@@ -34,7 +34,7 @@ public class PartyNetwork {
      * "party_list" becomes solspartysystem:party_list.
      */
     public static <T extends CustomPacketPayload> CustomPacketPayload.Type<T> type(String path) {
-        return new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("solspartysystem", path));
+        return new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(SolsPartySystem.MOD_ID, path));
     }
 
     public static void register(final RegisterPayloadHandlersEvent event) {

@@ -356,7 +356,7 @@ public class GuiHelper {
         // Color based on health
         int color;
         if (percent > 0.5f) {
-            color = 0xFFE53935; // Red
+            color = RED;
         } else if (percent > 0.25f) {
             color = 0xFFFF9800; // Orange
         } else {

@@ -101,7 +101,7 @@ public class HUDPositionScreen extends PartyScreen {
         // Party HUD tab
         if (!editingSelfHud) {
             GuiHelper.drawAccentButton(guiGraphics, partyTabX, tabY, tabWidth, 20, "Party HUD",
-                    0xFF2196F3, 0xFF2196F3, false, true);
+                    GuiHelper.BLUE, GuiHelper.BLUE, false, true);
         } else {
             GuiHelper.drawButton(guiGraphics, partyTabX, tabY, tabWidth, 20, "Party HUD",
                     partyTabHovered, true);
@@ -110,7 +110,7 @@ public class HUDPositionScreen extends PartyScreen {
         // Self HUD tab
         if (editingSelfHud) {
             GuiHelper.drawAccentButton(guiGraphics, selfTabX, tabY, tabWidth, 20, "Self HUD",
-                    0xFF2196F3, 0xFF2196F3, false, true);
+                    GuiHelper.BLUE, GuiHelper.BLUE, false, true);
         } else {
             GuiHelper.drawButton(guiGraphics, selfTabX, tabY, tabWidth, 20, "Self HUD",
                     selfTabHovered, true);
@@ -158,7 +158,7 @@ public class HUDPositionScreen extends PartyScreen {
         int saveBtnX = panelX + panelWidth / 2 - 90;
         boolean saveHovered = GuiHelper.isMouseOver(mouseX, mouseY, saveBtnX, btnY, 80, 20);
         GuiHelper.drawAccentButton(guiGraphics, saveBtnX, btnY, 80, 20, "Save",
-                0xFF4CAF50, 0xFF6ACF6E, saveHovered, true);
+                GuiHelper.GREEN, GuiHelper.GREEN_HOVER, saveHovered, true);
 
         int cancelBtnX = panelX + panelWidth / 2 + 10;
         boolean cancelHovered = GuiHelper.isMouseOver(mouseX, mouseY, cancelBtnX, btnY, 80, 20);
@@ -203,7 +203,7 @@ public class HUDPositionScreen extends PartyScreen {
         int toggleX = panelX + 170;
         boolean toggleHovered = GuiHelper.isMouseOver(mouseX, mouseY, toggleX, maxY - 2, 60, 16);
         String toggleText = hudEnabled ? "HUD: ON" : "HUD: OFF";
-        int toggleColor = hudEnabled ? 0xFF4CAF50 : 0xFFE53935;
+        int toggleColor = hudEnabled ? GuiHelper.GREEN : GuiHelper.RED;
         GuiHelper.drawAccentButton(guiGraphics, toggleX, maxY - 2, 60, 16, toggleText, toggleColor, toggleColor, toggleHovered, true);
 
         // Reset
@@ -228,7 +228,7 @@ public class HUDPositionScreen extends PartyScreen {
         int toggleX = panelX + 15;
         boolean toggleHovered = GuiHelper.isMouseOver(mouseX, mouseY, toggleX, secondRowY - 2, 80, 16);
         String toggleText = selfHudEnabled ? "Self HUD: ON" : "Self HUD: OFF";
-        int toggleColor = selfHudEnabled ? 0xFF4CAF50 : 0xFFE53935;
+        int toggleColor = selfHudEnabled ? GuiHelper.GREEN : GuiHelper.RED;
         GuiHelper.drawAccentButton(guiGraphics, toggleX, secondRowY - 2, 80, 16, toggleText, toggleColor, toggleColor, toggleHovered, true);
 
         // Reset
@@ -281,7 +281,7 @@ public class HUDPositionScreen extends PartyScreen {
 
         // Health bar
         guiGraphics.fill(33, y + 28, 175, y + 36, 0xFF333333);
-        guiGraphics.fill(33, y + 28, 160, y + 36, 0xFFE53935);
+        guiGraphics.fill(33, y + 28, 160, y + 36, GuiHelper.RED);
 
         // Hunger bar
         guiGraphics.fill(33, y + 38, 175, y + 46, 0xFF333333);
@@ -351,7 +351,7 @@ public class HUDPositionScreen extends PartyScreen {
 
             // Health bar
             guiGraphics.fill(33, y + 28, 175, y + 36, 0xFF333333);
-            guiGraphics.fill(33, y + 28, 146, y + 36, 0xFFE53935);
+            guiGraphics.fill(33, y + 28, 146, y + 36, GuiHelper.RED);
 
             // Hunger bar
             guiGraphics.fill(33, y + 38, 175, y + 46, 0xFF333333);

@@ -17,6 +17,8 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Screen for inviting players to the party.
  */
@@ -182,7 +184,7 @@ public class InvitePlayerScreen extends PartyScreen {
         boolean inviteAllHovered = !showInviteAllConfirm
                 && GuiHelper.isMouseOver(mouseX, mouseY, inviteAllX, inviteAllY, 60, 18);
         GuiHelper.drawAccentButton(guiGraphics, inviteAllX, inviteAllY, 60, 18, "Invite All",
-                0xFF4CAF50, 0xFF6ACF6E, inviteAllHovered, hasAnyInvitablePlayers);
+                GuiHelper.GREEN, GuiHelper.GREEN_HOVER, inviteAllHovered, hasAnyInvitablePlayers);
 
         // The widgets are drawn before the warning so the overlay covers them.
         super.render(guiGraphics, mouseX, mouseY, partialTick);
@@ -225,7 +227,7 @@ public class InvitePlayerScreen extends PartyScreen {
 
         GuiHelper.drawButton(guiGraphics, cancelX, buttonY, 80, 18, "Cancel", cancelHover, true);
         GuiHelper.drawAccentButton(guiGraphics, confirmX, buttonY, 80, 18, "Confirm",
-                0xFFCD8B1D, 0xFFFFEB3B, confirmHover, hasAnyInvitablePlayers);
+                GuiHelper.ORANGE, GuiHelper.YELLOW, confirmHover, hasAnyInvitablePlayers);
     }
     
     private void renderPlayerEntry(GuiGraphics guiGraphics, PlayerInfo player, int x, int y, 
@@ -247,7 +249,7 @@ public class InvitePlayerScreen extends PartyScreen {
         int inviteY = y + 3;
         boolean inviteHovered = GuiHelper.isMouseOver(mouseX, mouseY, inviteX, inviteY, 50, 18);
         
-        GuiHelper.drawAccentButton(guiGraphics, inviteX, inviteY, 50, 18, "Invite", 0xFF4CAF50, 0xFF6ACF6E, inviteHovered, true);
+        GuiHelper.drawAccentButton(guiGraphics, inviteX, inviteY, 50, 18, "Invite", GuiHelper.GREEN, GuiHelper.GREEN_HOVER, inviteHovered, true);
     }
     
     @Override
@@ -360,9 +362,9 @@ public class InvitePlayerScreen extends PartyScreen {
         }
 
         if (showInviteAllConfirm) {
-            // 256 is GLFW's Escape key. It closes only the warning. Every other key is swallowed
-            // so the screen behind stays put.
-            if (keyCode == 256) {
+            // Escape closes only the warning. Every other key is swallowed so the screen behind
+            // stays put.
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 showInviteAllConfirm = false;
             }
             return true;

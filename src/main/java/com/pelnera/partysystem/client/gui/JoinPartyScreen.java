@@ -152,7 +152,7 @@ public class JoinPartyScreen extends PartyScreen {
         int allBtnX = guiLeft + guiWidth - 85;
         boolean allHovered = GuiHelper.isMouseOver(mouseX, mouseY, allBtnX, filterY, 36, 16);
         if (!showPublicOnly) {
-            GuiHelper.drawAccentButton(guiGraphics, allBtnX, filterY, 36, 16, "All", 0xFF2196F3, 0xFF42B6FF, allHovered, true);
+            GuiHelper.drawAccentButton(guiGraphics, allBtnX, filterY, 36, 16, "All", GuiHelper.BLUE, GuiHelper.BLUE_HOVER, allHovered, true);
         } else {
             GuiHelper.drawButton(guiGraphics, allBtnX, filterY, 36, 16, "All", allHovered, true);
         }
@@ -160,7 +160,7 @@ public class JoinPartyScreen extends PartyScreen {
         int publicBtnX = guiLeft + guiWidth - 45;
         boolean publicHovered = GuiHelper.isMouseOver(mouseX, mouseY, publicBtnX, filterY, 36, 16);
         if (showPublicOnly) {
-            GuiHelper.drawAccentButton(guiGraphics, publicBtnX, filterY, 36, 16, "Open", 0xFF4CAF50, 0xFF6ACF6E, publicHovered, true);
+            GuiHelper.drawAccentButton(guiGraphics, publicBtnX, filterY, 36, 16, "Open", GuiHelper.GREEN, GuiHelper.GREEN_HOVER, publicHovered, true);
         } else {
             GuiHelper.drawButton(guiGraphics, publicBtnX, filterY, 36, 16, "Open", publicHovered, true);
         }
@@ -268,12 +268,12 @@ public class JoinPartyScreen extends PartyScreen {
             hoverColor = 0xFF666666;
         } else if (party.isPrivate) {
             buttonText = "Request";
-            buttonColor = 0xFFCD8B1D;
-            hoverColor = 0xFFFFEB3B;
+            buttonColor = GuiHelper.ORANGE;
+            hoverColor = GuiHelper.YELLOW;
         } else {
             buttonText = "Join";
-            buttonColor = 0xFF4CAF50;
-            hoverColor = 0xFF6ACF6E;
+            buttonColor = GuiHelper.GREEN;
+            hoverColor = GuiHelper.GREEN_HOVER;
         }
         
         GuiHelper.drawAccentButton(guiGraphics, buttonX, buttonY, buttonWidth, 18, buttonText, buttonColor, hoverColor, buttonHovered, !isFull);

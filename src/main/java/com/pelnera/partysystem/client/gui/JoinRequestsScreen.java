@@ -143,8 +143,8 @@ public class JoinRequestsScreen extends PartyScreen {
         boolean acceptHover = GuiHelper.isMouseOver(mouseX, mouseY, acceptX, actionY, 36, 18);
         boolean denyHover = GuiHelper.isMouseOver(mouseX, mouseY, denyX, actionY, 34, 18);
 
-        GuiHelper.drawAccentButton(guiGraphics, acceptX, actionY, 36, 18, "Accept", 0xFF4CAF50, 0xFF6ACF6E, acceptHover, true);
-        GuiHelper.drawAccentButton(guiGraphics, denyX, actionY, 34, 18, "Deny", 0xFFE53935, 0xFFFF5555, denyHover, true);
+        GuiHelper.drawAccentButton(guiGraphics, acceptX, actionY, 36, 18, "Accept", GuiHelper.GREEN, GuiHelper.GREEN_HOVER, acceptHover, true);
+        GuiHelper.drawAccentButton(guiGraphics, denyX, actionY, 34, 18, "Deny", GuiHelper.RED, GuiHelper.RED_HOVER, denyHover, true);
     }
 
     private String formatAgeText(long requestedAt) {

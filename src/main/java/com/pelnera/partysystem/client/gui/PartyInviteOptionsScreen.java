@@ -68,7 +68,7 @@ public class PartyInviteOptionsScreen extends PartyScreen {
         boolean inviteHovered = GuiHelper.isMouseOver(mouseX, mouseY, btnX, inviteY, btnW, btnH);
         GuiHelper.drawAccentButton(guiGraphics, btnX, inviteY, btnW, btnH,
                 "Invite Players",
-                0xFF4CAF50, 0xFF6ACF6E, inviteHovered, true);
+                GuiHelper.GREEN, GuiHelper.GREEN_HOVER, inviteHovered, true);
 
         // 26 = 20px button height plus a 6px gap.
         int requestsY = inviteY + 26;
@@ -78,7 +78,7 @@ public class PartyInviteOptionsScreen extends PartyScreen {
             boolean requestsHovered = GuiHelper.isMouseOver(mouseX, mouseY, btnX, requestsY, btnW, btnH);
             GuiHelper.drawAccentButton(guiGraphics, btnX, requestsY, btnW, btnH,
                     requestLabel,
-                    0xFF2196F3, 0xFF42B6FF, requestsHovered, true);
+                    GuiHelper.BLUE, GuiHelper.BLUE_HOVER, requestsHovered, true);
         }
 
         int backW = 72;

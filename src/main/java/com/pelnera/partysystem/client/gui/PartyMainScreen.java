@@ -73,7 +73,7 @@ public class PartyMainScreen extends PartyScreen {
         // 1px translucent divider inset 18px from each side; the next fill puts a 3x3 marker over
         // its centre.
         guiGraphics.fill(guiLeft + 18, guiTop + 35, guiLeft + guiWidth - 18, guiTop + 36, 0x40B8922A);
-        guiGraphics.fill(guiLeft + guiWidth / 2 - 1, guiTop + 34, guiLeft + guiWidth / 2 + 2, guiTop + 37, 0xFFB8922A);
+        guiGraphics.fill(guiLeft + guiWidth / 2 - 1, guiTop + 34, guiLeft + guiWidth / 2 + 2, guiTop + 37, GuiHelper.GOLD);
 
         int buttonX = guiLeft + (guiWidth - buttonWidth) / 2;
         int startY  = guiTop + 50;
@@ -86,13 +86,13 @@ public class PartyMainScreen extends PartyScreen {
         boolean createHovered = GuiHelper.isMouseOver(mouseX, mouseY, buttonX, startY, buttonWidth, buttonHeight);
         GuiHelper.drawAccentButton(guiGraphics, buttonX, startY, buttonWidth, buttonHeight,
                 "Create Party",
-                0xFF4CAF50, 0xFF6ACF6E, createHovered, true);
+                GuiHelper.GREEN, GuiHelper.GREEN_HOVER, createHovered, true);
 
         // Browse Parties
         boolean joinHovered = GuiHelper.isMouseOver(mouseX, mouseY, buttonX, startY + spacing, buttonWidth, buttonHeight);
         GuiHelper.drawAccentButton(guiGraphics, buttonX, startY + spacing, buttonWidth, buttonHeight,
                 "Browse Parties",
-                0xFF2196F3, 0xFF42B6FF, joinHovered, true);
+                GuiHelper.BLUE, GuiHelper.BLUE_HOVER, joinHovered, true);
 
         // Active Invites
         boolean invitesHovered = GuiHelper.isMouseOver(mouseX, mouseY, buttonX, startY + spacing * 2, buttonWidth, buttonHeight);
@@ -100,7 +100,7 @@ public class PartyMainScreen extends PartyScreen {
         String inviteText = inviteCount > 0 ? "Active Invites (" + inviteCount + ")" : "Active Invites";
         GuiHelper.drawAccentButton(guiGraphics, buttonX, startY + spacing * 2, buttonWidth, buttonHeight,
                 inviteText,
-                0xFFCD8B1D, 0xFFFFEB3B, invitesHovered, true);
+                GuiHelper.ORANGE, GuiHelper.YELLOW, invitesHovered, true);
 
         // Close
         int closeY = startY + spacing * 3 + 8;

@@ -171,7 +171,7 @@ public class PartySettingsScreen extends PartyScreen {
         boolean hudHovered = GuiHelper.isMouseOver(mouseX, mouseY, hudBtnX, y, hudBtnWidth, hudBtnHeight);
         GuiHelper.drawAccentButton(guiGraphics, hudBtnX, y, hudBtnWidth, hudBtnHeight,
             "HUD Position",
-            0xFF2196F3, 0xFF42B6FF, hudHovered, true);
+            GuiHelper.BLUE, GuiHelper.BLUE_HOVER, hudHovered, true);
 
         // Back button
         int backBtnWidth = (int)(70 * scaleFactor);
@@ -200,10 +200,10 @@ public class PartySettingsScreen extends PartyScreen {
             bgColor = 0xFF444444;
             text = enabled ? "ON" : "OFF";
         } else if (enabled) {
-            bgColor = hovered ? 0xFF6ACF6E : 0xFF4CAF50;
+            bgColor = hovered ? GuiHelper.GREEN_HOVER : GuiHelper.GREEN;
             text = "ON";
         } else {
-            bgColor = hovered ? 0xFFFF5555 : 0xFFE53935;
+            bgColor = hovered ? GuiHelper.RED_HOVER : GuiHelper.RED;
             text = "OFF";
         }
 

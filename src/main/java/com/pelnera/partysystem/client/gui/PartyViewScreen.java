@@ -149,7 +149,7 @@ public class PartyViewScreen extends PartyScreen {
         int leaveX = guiLeft + guiWidth - 44;
         int leaveW = 38;
         boolean leaveHovered = GuiHelper.isMouseOver(mouseX, mouseY, leaveX, btnY, leaveW, 16);
-        GuiHelper.drawAccentButton(guiGraphics, leaveX, btnY, leaveW, 16, "Leave", 0xFFE53935, 0xFFFF5555, leaveHovered, true);
+        GuiHelper.drawAccentButton(guiGraphics, leaveX, btnY, leaveW, 16, "Leave", GuiHelper.RED, GuiHelper.RED_HOVER, leaveHovered, true);
 
         guiGraphics.fill(guiLeft + 6, guiTop + 24, guiLeft + guiWidth - 6, guiTop + 25, GuiHelper.getBorderColor());
 
@@ -175,7 +175,7 @@ public class PartyViewScreen extends PartyScreen {
                 int inviteW = 48;
                 boolean inviteHovered = GuiHelper.isMouseOver(mouseX, mouseY, inviteX, inviteY, inviteW, 18);
                 GuiHelper.drawAccentButton(guiGraphics, inviteX, inviteY, inviteW, 18, "Invite",
-                        0xFF4CAF50, 0xFF6ACF6E, inviteHovered, true);
+                        GuiHelper.GREEN, GuiHelper.GREEN_HOVER, inviteHovered, true);
             }
         }
 
@@ -268,12 +268,12 @@ public class PartyViewScreen extends PartyScreen {
             int kickX = x + width - 85;
             int kickW = 36;
             boolean kickHovered = GuiHelper.isMouseOver(mouseX, mouseY, kickX, btnY, kickW, 12);
-            GuiHelper.drawAccentButton(guiGraphics, kickX, btnY, kickW, 12, "Kick", 0xFFE53935, 0xFFFF5555, kickHovered, true);
+            GuiHelper.drawAccentButton(guiGraphics, kickX, btnY, kickW, 12, "Kick", GuiHelper.RED, GuiHelper.RED_HOVER, kickHovered, true);
 
             int promoteX = x + width - 45;
             int promoteW = 42;
             boolean promoteHovered = GuiHelper.isMouseOver(mouseX, mouseY, promoteX, btnY, promoteW, 12);
-            GuiHelper.drawAccentButton(guiGraphics, promoteX, btnY, promoteW, 12, "Leader", 0xFFCD8B1D, 0xFFFFEB3B, promoteHovered, true);
+            GuiHelper.drawAccentButton(guiGraphics, promoteX, btnY, promoteW, 12, "Leader", GuiHelper.ORANGE, GuiHelper.YELLOW, promoteHovered, true);
         }
     }
 

@@ -59,8 +59,8 @@ public class InviteHUDRenderer {
 
         int shadowColor = 0x55000000;
         int panelColor = GuiHelper.isDarkMode() ? 0xEE1B1A2A : 0xEED9CCB7;
-        int borderColor = isTopCard ? 0xFFB8922A : 0xFF7C6642;
-        int accentColor = isTopCard ? 0xFFB8922A : 0xFF8E6D33;
+        int borderColor = isTopCard ? GuiHelper.GOLD : 0xFF7C6642;
+        int accentColor = isTopCard ? GuiHelper.GOLD : 0xFF8E6D33;
 
         guiGraphics.fill(x + 2, y + 2, x + CARD_WIDTH + 2, y + CARD_HEIGHT + 2, shadowColor);
         guiGraphics.fill(x, y, x + CARD_WIDTH, y + CARD_HEIGHT, panelColor);
