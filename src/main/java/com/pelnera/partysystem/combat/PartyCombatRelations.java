@@ -106,8 +106,8 @@ public final class PartyCombatRelations {
 		UUID casterId = findOwningPlayerId(caster);
 		UUID targetId = findProtectedPlayerId(target);
 		return casterId == null || targetId == null ? null :
-				Boolean.valueOf(casterId.equals(targetId) ||
-						PartyManager.getInstance().areInSameParty(casterId, targetId));
+				casterId.equals(targetId) ||
+						PartyManager.getInstance().areInSameParty(casterId, targetId);
 	}
 
 	public static boolean shouldBlockPartySupport(@Nullable UUID casterId, Entity target) {

@@ -107,8 +107,6 @@ public class ActiveInvitesScreen extends PartyScreen {
      */
     private void renderInviteEntry(GuiGraphics guiGraphics, ClientInviteManager.InviteEntry invite,
                                    int x, int y, int width, int height, int mouseX, int mouseY) {
-        Font font = this.font;
-
         int bg = GuiHelper.isDarkMode() ? 0xCC25253A : 0xCCDCCCB7;
         int border = GuiHelper.isDarkMode() ? 0xFF726748 : 0xFF9F875D;
         guiGraphics.fill(x, y, x + width, y + height, bg);
