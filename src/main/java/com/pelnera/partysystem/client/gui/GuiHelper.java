@@ -60,8 +60,8 @@ public class GuiHelper {
 
         // Hitung skala berdasarkan ukuran layar
         // 400 = tinggi referensi, 500 = lebar referensi
-        float heightScale = (float) screenHeight / 400.0f;
-        float widthScale = (float) screenWidth / 500.0f;
+        float heightScale = screenHeight / 400.0f;
+        float widthScale = screenWidth / 500.0f;
 
         // Gunakan skala terkecil agar GUI tidak terlalu besar
         float scale = Math.min(heightScale, widthScale);
